@@ -1,0 +1,58 @@
+package com.prirara.lib.nads.inneractive;
+
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListener;
+import com.fyber.inneractive.sdk.external.InneractiveUnitController;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.ads.model.AdBase;
+
+/**
+ * Full-screen events for the interstitial. An impression maps to onAdShown.
+ */
+class InneractiveInterstitialEventsListener implements InneractiveFullscreenAdEventsListener {
+    final InneractiveInterstitialAdapter adapter;
+
+    InneractiveInterstitialEventsListener(InneractiveInterstitialAdapter adapter){
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
+        adapter.adCallback.onAdShown(adapter.ad);
+    }
+
+    @Override
+    public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
+        adapter.adCallback.onAdClicked(adapter.ad);
+    }
+
+    @Override
+    public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
+        if(Logger.isEnabled()) Logger.log("InnerActiveInterstitial", "createEventListener", "inneractive", "interstitial", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillCloseInternalBrowser");
+    }
+
+    @Override
+    public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
+        if(Logger.isEnabled()) Logger.log("InnerActiveInterstitial", "createEventListener", "inneractive", "interstitial", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillOpenExternalApp");
+    }
+
+    @Override
+    public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
+        // Dismissal clears ready and destroys the spot. A destroy exception goes to onAdError, and
+        // onAdClosed still fires afterwards.
+        adapter.ready = false;
+        try {
+            if(adapter.adSpot != null) {
+                adapter.adSpot.destroy();
+            }
+        } catch (Exception e) {
+            adapter.adCallback.onAdError(adapter.ad, "destroy", e);
+        }
+        adapter.adCallback.onAdClosed(adapter.ad);
+    }
+
+    @Override
+    public void onAdEnteredErrorState(InneractiveAdSpot inneractiveAdSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
+
+    }
+}

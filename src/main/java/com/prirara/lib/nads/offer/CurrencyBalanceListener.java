@@ -1,0 +1,39 @@
+package com.prirara.lib.nads.offer;
+
+import com.prirara.lib.common.Logger;
+import com.tapjoy.TJGetCurrencyBalanceListener;
+
+class CurrencyBalanceListener implements TJGetCurrencyBalanceListener {
+
+    final OfferVideoManager owner;
+
+    CurrencyBalanceListener(OfferVideoManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
+        // The first response stores the raw balance; later ones store the reported balance minus
+        // the stored value, so 100 then 130 leaves 30.
+        if (owner.callbackCount == 0) {
+            owner.balance = balance;
+        }
+
+        if (owner.callbackCount > 0) {
+            owner.balance = balance - owner.balance;
+        }
+
+        owner.callbackCount += 1;
+
+        if (Logger.isDebug()) {
+            Logger.debug("getCurrencyBalance_onGetCurrencyBalanceResponse currencyName: " + currencyName + "balance: " + balance);
+        }
+    }
+
+    @Override
+    public void onGetCurrencyBalanceResponseFailure(String error) {
+        if (Logger.isDebug()) {
+            Logger.debug("getCurrencyBalance_onGetCurrencyBalanceResponseFailure error: " + error);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.prirara.lib.nads.tapjoy;
+
+import com.prirara.lib.util.Logger;
+
+/**
+ * Routes offer wall placement callbacks into the owner's loading flag and its ad manager.
+ */
+class OfferWallPlacementListener implements com.tapjoy.TJPlacementListener {
+    final TapjoyOfferWall owner;
+
+    OfferWallPlacementListener(TapjoyOfferWall owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onRequestSuccess(com.tapjoy.TJPlacement placement) {
+        // Only logs; the load is reported from onContentReady once content is cached.
+        if (placement.isContentAvailable()) {
+            if (Logger.isDebug()) {
+                Logger.debug("TapjoyOfferWall has ad but not download finished!");
+            }
+        } else {
+            if (Logger.isDebug()) {
+                Logger.debug("TapjoyOfferWall has no ad!");
+            }
+        }
+    }
+
+    @Override
+    public void onRequestFailure(com.tapjoy.TJPlacement placement, com.tapjoy.TJError error) {
+        if (Logger.isDebug()) {
+            Logger.debug("TapjoyOfferWall onRequestFailure!");
+        }
+
+        // ready is not touched here; the offer wall's isReady asks the placement instead.
+        owner.loading = false;
+        if (error != null) {
+            owner.adManager.onAdError(owner.adData, "error code =" + error.code + ",msg=" + error.message, null);
+        } else {
+            owner.adManager.onAdError(owner.adData, "error", null);
+        }
+    }
+
+    @Override
+    public void onContentReady(com.tapjoy.TJPlacement placement) {
+        // loading is cleared in both branches; when content is not ready, no load or error is
+        // reported.
+        owner.loading = false;
+        if (placement.isContentReady()) {
+            if (Logger.isDebug()) {
+                Logger.debug("TapjoyOfferWall ad download finished!!");
+            }
+            owner.adManager.onAdLoaded(owner.adData);
+        } else {
+            if (Logger.isDebug()) {
+                Logger.debug("TapjoyOfferWall ad not download finished!!");
+            }
+        }
+    }
+
+    @Override
+    public void onContentShow(com.tapjoy.TJPlacement placement) {
+        owner.adManager.onAdShow(owner.adData);
+    }
+
+    @Override
+    public void onContentDismiss(com.tapjoy.TJPlacement placement) {
+        // The offer wall's isReady does not read this flag; it asks the placement.
+        owner.ready = false;
+        owner.adManager.onAdClosed(owner.adData);
+    }
+
+    @Override
+    public void onPurchaseRequest(com.tapjoy.TJPlacement placement, com.tapjoy.TJActionRequest request, String productId) {
+
+    }
+
+    @Override
+    public void onRewardRequest(com.tapjoy.TJPlacement placement, com.tapjoy.TJActionRequest request, String itemId, int quantity) {
+
+    }
+}

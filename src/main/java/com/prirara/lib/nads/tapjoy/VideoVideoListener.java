@@ -1,0 +1,26 @@
+package com.prirara.lib.nads.tapjoy;
+
+/**
+ * Forwards rewarded video errors and completions to the ad manager; video start is ignored.
+ */
+class VideoVideoListener implements com.tapjoy.TJPlacementVideoListener {
+    final TapjoyVideo owner;
+
+    VideoVideoListener(TapjoyVideo owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onVideoError(com.tapjoy.TJPlacement placement, String message) {
+        owner.adManager.onAdError(owner.adData, message, null);
+    }
+
+    @Override
+    public void onVideoStart(com.tapjoy.TJPlacement placement) {
+    }
+
+    @Override
+    public void onVideoComplete(com.tapjoy.TJPlacement placement) {
+        owner.adManager.onVideoCompleted(owner.adData);
+    }
+}
