@@ -15,7 +15,7 @@ import com.gameanalytics.sdk.GAProgressionStatus;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.prirara.lib.ExitListener;
 import com.prirara.lib.SDKAgent;
-import com.prirara.lib.TaskActiveListener;
+import com.prirara.lib.plugin.TaskActiveListener2;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
@@ -31,7 +31,7 @@ public class ClientAndroid{
 		sActivity = activity;
 		// Rewards from the SDK task listener go through the same path as video rewards, passing
 		// rewardCount on as the hint amount.
-		SDKAgent.setTaskActivedListener(new TaskActiveListener() {
+		SDKAgent.setTaskActivedListener(new TaskActiveListener2() {
 			@Override
             public void onReward(Context context, int rewardCount) {
 				STComm.debugLog("reward~~~~~~~~~~~~~~~~~~~~~");

@@ -46,7 +46,7 @@ class AdConfigCallback implements HttpCallback {
 
             JSONObject jsonObject = new JSONObject(content);
             String cfg = jsonObject.optString("cfg");
-            boolean isTestDevice = owner.isTestDevice(ActivityHolder.appContext);
+            boolean isTestDevice = owner.isTestDevice(ActivityHolder.context);
             if (Logger.isDebug()) {
                 Logger.debug("[isTestDeviceDebugModle] is DebugModle: " + isTestDevice);
             }
@@ -66,11 +66,11 @@ class AdConfigCallback implements HttpCallback {
                         String task = jsonObject.optString("task");
 
                         // Read back by loadAppConfig below through "last_app_cfg".
-                        ActivityHolder.extras.putString("last_app_cfg", cfg);
-                        ActivityHolder.extras.putString("last_app_campaign", campaign);
-                        ActivityHolder.extras.putString("last_app_task", task);
+                        ActivityHolder.ExtrasStore.putString("last_app_cfg", cfg);
+                        ActivityHolder.ExtrasStore.putString("last_app_campaign", campaign);
+                        ActivityHolder.ExtrasStore.putString("last_app_task", task);
                         long updateTimeSeconds = System.currentTimeMillis() / 1000L;
-                        ActivityHolder.extras.putLong("update_data_time", updateTimeSeconds);
+                        ActivityHolder.ExtrasStore.putLong("update_data_time", updateTimeSeconds);
                     } else {
                         if (Logger.isDebug()) {
                             Logger.warn("--- the remote_ad weight configs is error, use location configs ---");
@@ -78,7 +78,7 @@ class AdConfigCallback implements HttpCallback {
                         // Stores a backdated time; with resumeInterval 7200 it is now minus 3600
                         // s.
                         long updateTimeSeconds = System.currentTimeMillis() / 1000L - PrivacyState.resumeInterval + 60 * 60;
-                        ActivityHolder.extras.putLong("update_data_time", updateTimeSeconds);
+                        ActivityHolder.ExtrasStore.putLong("update_data_time", updateTimeSeconds);
                     }
                 }
             }

@@ -33,7 +33,7 @@ class AppInfoCallback implements HttpCallback {
             String content = RandomUtils.decode(sContent, "YOUR_DECODE_SEED");
             owner.applyUserProfile(content);
             // Saved whatever applyUserProfile found, since that method catches its own errors.
-            ActivityHolder.extras.putString("last_app_info", content);
+            ActivityHolder.ExtrasStore.putString("last_app_info", content);
         } catch (Exception e) {
             Logger.error(e);
         }

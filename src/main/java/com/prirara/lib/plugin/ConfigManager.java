@@ -48,23 +48,23 @@ public final class ConfigManager {
     }
 
     /**
-     * Requires ActivityHolder.extras and ActivityHolder.appContext to be set.
+     * Requires ActivityHolder.ExtrasStore and ActivityHolder.context to be set.
      */
     public void initGlobalState() {
         PrivacyState.deviceToken = RandomUtils.getDeviceToken();
-        PrivacyState.ip = ActivityHolder.extras.getString("ip");
-        PrivacyState.ipFeature = ActivityHolder.extras.getString("ipfeature");
-        PrivacyState.isEu = ActivityHolder.extras.getInt("is_eu");
+        PrivacyState.ip = ActivityHolder.ExtrasStore.getString("ip");
+        PrivacyState.ipFeature = ActivityHolder.ExtrasStore.getString("ipfeature");
+        PrivacyState.isEu = ActivityHolder.ExtrasStore.getInt("is_eu");
         PrivacyState.sessionId = RandomUtils.getSessionId();
-        PrivacyState.totalMemory = MemoryUtils.getTotalMemory(ActivityHolder.appContext);
+        PrivacyState.totalMemory = MemoryUtils.getTotalMemory(ActivityHolder.context);
         Logger.debug("total_memory: " + PrivacyState.totalMemory);
 
-        PrivacyState.agreePolicy = ActivityHolder.extras.getBoolean("agree_policy");
-        PrivacyState.confirmGdpr = ActivityHolder.extras.getBoolean("confirm_gdpr");
+        PrivacyState.agreePolicy = ActivityHolder.ExtrasStore.getBoolean("agree_policy");
+        PrivacyState.confirmGdpr = ActivityHolder.ExtrasStore.getBoolean("confirm_gdpr");
         String accountToken = DeviceUtil.getMetaData("ACCOUNT_TOKEN");
         // A missing token only shows a toast; accountToken keeps its previous value.
         if (TextUtils.isEmpty(accountToken)) {
-            Toast.makeText(ActivityHolder.appContext, "ACCOUNT_TOKEN is null!", Toast.LENGTH_LONG).show();
+            Toast.makeText(ActivityHolder.context, "ACCOUNT_TOKEN is null!", Toast.LENGTH_LONG).show();
         } else {
             // Every '@' is removed; "@ab@c" becomes "abc".
             PrivacyState.accountToken = accountToken.replace("@", "");
@@ -77,7 +77,7 @@ public final class ConfigManager {
         if (Logger.isDebug()) {
             Logger.debug("gdpr info confirm_gdpr=" + PrivacyState.confirmGdpr + ",iseu=" + PrivacyState.isEu + ",agree=" + PrivacyState.agreePolicy);
         }
-        String pubId = ActivityHolder.extras.getString("pubid");
+        String pubId = ActivityHolder.ExtrasStore.getString("pubid");
         // An empty pubid keeps the current PrivacyState.pubId.
         if (!TextUtils.isEmpty(pubId)) {
             PrivacyState.pubId = pubId;
@@ -86,10 +86,10 @@ public final class ConfigManager {
         PrivacyState.setGeoConfig("geo.$DM$/g:50,g.$DM$/g:50");
         try {
             //取出上次保存的app信息
-            String appData = ActivityHolder.extras.getString("last_app_info");
+            String appData = ActivityHolder.ExtrasStore.getString("last_app_info");
             // Rebuilds the user profile from the last saved app info before any network fetch.
             applyUserProfile(appData);
-            PrivacyState.lastAppVersion = ActivityHolder.extras.getString("last_app_version");
+            PrivacyState.lastAppVersion = ActivityHolder.ExtrasStore.getString("last_app_version");
         } catch (Exception e) {
             Logger.error("appData error", e);
         }
@@ -322,7 +322,7 @@ public final class ConfigManager {
      * initCallback.
      */
     public void loadAppConfig() {
-        String cfg = ActivityHolder.extras.getString("last_app_cfg");
+        String cfg = ActivityHolder.ExtrasStore.getString("last_app_cfg");
         if (TextUtils.isEmpty(cfg)) {
             return;
         }
@@ -361,8 +361,8 @@ public final class ConfigManager {
             if (!TextUtils.isEmpty(appid)) {
                 PrivacyState.appId = appid;
 
-                if (ActivityHolder.extras != null) {
-                    ActivityHolder.extras.putString("_pid", appid);
+                if (ActivityHolder.ExtrasStore != null) {
+                    ActivityHolder.ExtrasStore.putString("_pid", appid);
                 }
             } else {
                 PrivacyState.appId = "";
@@ -407,11 +407,11 @@ public final class ConfigManager {
             if (adtypeObj != null) {
 
                 int ad_delay = adtypeObj.optInt("ad_delay");
-                PrivacyState.firstStartTime = ActivityHolder.extras.getLong("app_first_start_time");
+                PrivacyState.firstStartTime = ActivityHolder.ExtrasStore.getLong("app_first_start_time");
                 // Stored once; later loads reuse the saved first-start time.
                 if (PrivacyState.firstStartTime <= 0) {
                     PrivacyState.firstStartTime = System.currentTimeMillis();
-                    ActivityHolder.extras.putLong("app_first_start_time", PrivacyState.firstStartTime);
+                    ActivityHolder.ExtrasStore.putLong("app_first_start_time", PrivacyState.firstStartTime);
                 }
 
                 PrivacyState.adDelay = ad_delay;
@@ -480,8 +480,8 @@ public final class ConfigManager {
             // Set only when every step above succeeded; initCallback fires on each successful
             // load.
             PrivacyState.appInfoLoaded = true;
-            if (ActivityHolder2.initCallback != null) {
-                ActivityHolder2.initCallback.onCall();
+            if (ActivityHolder.initCallback != null) {
+                ActivityHolder.initCallback.onCall();
             }
         } catch (Exception e) {
             Logger.error("loadAppInfo error", e);

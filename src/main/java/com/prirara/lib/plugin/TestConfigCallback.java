@@ -50,11 +50,11 @@ class TestConfigCallback implements HttpCallback {
                 String campaign = jsonObj.optString("campaign");
                 String task = jsonObj.optString("task");
 
-                ActivityHolder.extras.putString("last_app_cfg", cfg);
-                ActivityHolder.extras.putString("last_app_campaign", campaign);
-                ActivityHolder.extras.putString("last_app_task", task);
+                ActivityHolder.ExtrasStore.putString("last_app_cfg", cfg);
+                ActivityHolder.ExtrasStore.putString("last_app_campaign", campaign);
+                ActivityHolder.ExtrasStore.putString("last_app_task", task);
                 long updateTimeSeconds = System.currentTimeMillis() / 1000L;
-                ActivityHolder.extras.putLong("update_data_time", updateTimeSeconds);
+                ActivityHolder.ExtrasStore.putLong("update_data_time", updateTimeSeconds);
             } else {
                 if (Logger.isDebug()) {
                     Logger.warn("--- the test remote_ad weight configs is error, use location configs ---");
@@ -62,7 +62,7 @@ class TestConfigCallback implements HttpCallback {
                 // Backdated time: now - resumeInterval + 3600. With resumeInterval 7200 that is
                 // now minus 3600 s.
                 long updateTimeSeconds = System.currentTimeMillis() / 1000L - PrivacyState.resumeInterval + 60 * 60;
-                ActivityHolder.extras.putLong("update_data_time", updateTimeSeconds);
+                ActivityHolder.ExtrasStore.putLong("update_data_time", updateTimeSeconds);
             }
         } catch (Exception e) {
             Logger.error("update cfg data error", e);

@@ -1,0 +1,46 @@
+/* Stand-in for the Fyber Inneractive SDK 7.x: InneractiveAdViewUnitController, which shows a spot's ad inside a
+ * view. bindView of a ready spot adds a plain ad view and answers onAdImpression; a click on that
+ * view answers onAdClicked. bindView of a spot that is not ready answers onAdEnteredErrorState. */
+package com.fyber.inneractive.sdk.external;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class InneractiveAdViewUnitController extends InneractiveUnitController {
+
+    private InneractiveAdViewEventsListener eventsListener;
+
+    public InneractiveAdViewUnitController() {
+    }
+
+    public void setEventsListener(InneractiveAdViewEventsListener eventsListener) {
+        this.eventsListener = eventsListener;
+    }
+
+    public void bindView(ViewGroup parent) {
+        final InneractiveAdSpot adSpot = spot;
+        if (adSpot == null || !adSpot.isReady()) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (eventsListener != null) {
+                    eventsListener.onAdEnteredErrorState(adSpot, new AdDisplayError("The ad spot is not ready"));
+                }
+            });
+            return;
+        }
+        View adView = new View(parent.getContext());
+        adView.setOnClickListener(v -> new Handler(Looper.getMainLooper()).post(() -> {
+            if (eventsListener != null) {
+                eventsListener.onAdClicked(adSpot);
+            }
+        }));
+        parent.removeAllViews();
+        parent.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (eventsListener != null) {
+                eventsListener.onAdImpression(adSpot);
+            }
+        });
+    }
+}
