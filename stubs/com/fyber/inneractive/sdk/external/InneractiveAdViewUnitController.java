@@ -1,5 +1,6 @@
 /* Stand-in for the Fyber Inneractive SDK 7.x: InneractiveAdViewUnitController, which shows a spot's ad inside a
- * view. bindView of a ready spot adds a plain ad view and answers onAdImpression; a click on that
+ * view. bindView of a ready spot adds a plain ad view, which answers onAdImpression once it is on
+ * screen (attached to a window); a click on that
  * view answers onAdClicked. bindView of a spot that is not ready answers onAdEnteredErrorState. */
 package com.fyber.inneractive.sdk.external;
 
@@ -35,12 +36,21 @@ public class InneractiveAdViewUnitController extends InneractiveUnitController {
                 eventsListener.onAdClicked(adSpot);
             }
         }));
-        parent.removeAllViews();
-        parent.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (eventsListener != null) {
-                eventsListener.onAdImpression(adSpot);
+        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (eventsListener != null) {
+                        eventsListener.onAdImpression(adSpot);
+                    }
+                });
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
             }
         });
+        parent.removeAllViews();
+        parent.addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 }

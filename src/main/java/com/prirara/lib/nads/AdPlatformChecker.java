@@ -2,7 +2,7 @@ package com.prirara.lib.nads;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.log.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.plugin.ActivityHolder;
 
 import java.util.ArrayList;
@@ -62,7 +62,7 @@ public class AdPlatformChecker {
      * config and has its marker class on the classpath. Config or lookup failures are logged and
      * give false.
      */
-    public static boolean isPlatformAvailable(String adPlatform) {
+    public static boolean isEnabled(String adPlatform) {
         try {
             // The config is re-read on every call, even when the asked platform's status is
             // already cached and the list is not used.

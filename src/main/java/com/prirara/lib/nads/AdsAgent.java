@@ -9,7 +9,7 @@ import com.chartboost.sdk.Chartboost;
 import com.fyber.inneractive.sdk.external.InneractiveAdManager;
 import com.inmobi.sdk.InMobiSdk;
 import com.ironsource.mediationsdk.utils.IronSourceUtils;
-import com.prirara.lib.ads.AdListener;
+import com.prirara.lib.AdListener;
 import com.prirara.lib.ads.common.AdConstants;
 import com.prirara.lib.ads.common.AdType;
 import com.prirara.lib.nads.adapter.AdAdapter;
@@ -25,7 +25,7 @@ import com.prirara.lib.nads.model.AdDelayConfig;
 import com.prirara.lib.nads.view.HomeKeyWatcher;
 import com.prirara.lib.plugin.PrivacyState;
 import com.prirara.lib.plugin.UiHandler;
-import com.prirara.lib.plugin.storage.ExtrasStore;
+import com.prirara.lib.common.PluginStorage;
 import com.prirara.lib.util.AdConfigChecker;
 import com.prirara.lib.util.DeviceUtil;
 import com.prirara.lib.util.Logger;
@@ -194,7 +194,7 @@ public class AdsAgent {
                 String adNameStr = adapter.getAdData() != null ? adapter.getAdData().name : "default";
                 // When a before show is not allowed, the flag is cleared so the after call goes
                 // ahead with its delay.
-                if (!adDelayConfig.shouldShowBefore(adNameStr)) {
+                if (!adDelayConfig.shouldShowAd(adNameStr)) {
                     delayedShowFlag = false;
                     return;
                 }
@@ -250,19 +250,19 @@ public class AdsAgent {
     }
 
     public static boolean isFrequencyCapped(String tag) {
-        return OfferVideoManager.getInstance().isFrequencyCapped(tag);
+        return OfferVideoManager.getInstance().hasOfferVideo(tag);
     }
 
     public static void recordFrequencyCap(String offerId) {
-        OfferVideoManager.getInstance().recordFrequencyCap(offerId);
+        OfferVideoManager.getInstance().showOfferVideo(offerId);
     }
 
     public static int getFrequencyCapCount() {
-        return OfferVideoManager.getInstance().getFrequencyCapCount();
+        return OfferVideoManager.getInstance().fetchBalance();
     }
 
     public static void setFrequencyCapCount(int limit) {
-        OfferVideoManager.getInstance().setFrequencyCapCount(limit);
+        OfferVideoManager.getInstance().setOfferNum(limit);
     }
 
     public static boolean isBannerReady(String placement) {
@@ -356,7 +356,7 @@ public class AdsAgent {
         AdConstants.childDirected = childDirected;
         // Unlike the other setters, this value is also persisted in ExtrasStore under
         // "isChildDirected".
-        ExtrasStore.putBoolean("isChildDirected", childDirected);
+        PluginStorage.putBoolean("isChildDirected", childDirected);
     }
 
     public static int getPlacementPriority(String placementName) {
@@ -476,7 +476,7 @@ public class AdsAgent {
             // facebook
             if (AdPlatformChecker.isEnabled("facebook")) {
                 // The list is null when no banner config is loaded, and then nothing is reloaded.
-                ArrayList<AdData> bannerAdList = AdConfig.getInstance().adDataMap.get(AdType.TYPE_BANNER_HASH);
+                ArrayList<AdData> bannerAdList = AdConfig.getInstance().adsByType.get(AdType.TYPE_BANNER_HASH);
                 if (null != bannerAdList) {
                     for (AdData adData : bannerAdList) {
                         if ("facebook".equals(adData.name)) {

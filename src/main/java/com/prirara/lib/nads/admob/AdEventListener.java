@@ -3,7 +3,7 @@ package com.prirara.lib.nads.admob;
 import com.google.android.gms.ads.AdListener;
 
 /**
- * A load failure clears both flags and passes the error code to onFailed as a string.
+ * A load failure clears both flags and passes the error code to onError as a string.
  */
 class AdEventListener extends AdListener {
 
@@ -16,13 +16,13 @@ class AdEventListener extends AdListener {
 
     @Override
     public void onAdFailedToLoad(int errorCode) {
-        owner.loaded = false;
+        owner.ready = false;
         owner.loading = false;
-        owner.adCallback.onFailed(owner.adModel, String.valueOf(errorCode), null);
+        owner.callback.onError(owner.ad, String.valueOf(errorCode), null);
     }
 
     @Override
     public void onAdOpened() {
-        owner.adCallback.onOpened(owner.adModel);
+        owner.callback.onClicked(owner.ad);
     }
 }

@@ -20,14 +20,13 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.prirara.lib.R;
-import com.prirara.lib.utils.DeviceUtil;
-import com.prirara.lib.utils.Logger;
+import com.prirara.lib.util.DeviceUtil;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.common.AdSize;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.InterstitialAdBase;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.plugin.ActivityHolder;
-import com.prirara.lib.plugin.ActivityHolder2;
 
 import java.util.Random;
 
@@ -47,29 +46,29 @@ public class AdNativeInterstitial extends InterstitialAdBase {
     private View buttonLayout;
     private InterstitialDialog dialog;
     /**
-     * Milliseconds after showAd before onCloseClick will close the ad; recomputed on every show.
+     * Milliseconds after show before onCloseClick will close the ad; recomputed on every show.
      */
     private int delayMillis;
     // Set when the media, icon or button is touched; the root layout only passes such touches on
     boolean touched = false;
     @Override
-    public void loadAd2() {
+    public void load() {
         try {
-            adCallback.onLoadStart(adModel);
+            callback.onRequest(ad);
             VideoOptions videoOptions = new VideoOptions.Builder()
                     .setStartMuted(true)
                     .build();
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
                     .build();
-            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ((AdBase)this.adModel).adId);
+            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ((AdBase)this.ad).adId);
             builder.forUnifiedNativeAd(this.adLoadedListener);
             builder.withNativeAdOptions(adOptions);
             builder.withAdListener(this.createAdListener());
             AdLoader adLoader = builder.build();
             // Uses the one cached request shared by every load.
             adLoader.loadAd(AdRequestFactory.getAdRequest());
-            adCallback.onLoadRequested(adModel);
+            callback.onLoaded(ad);
         }catch (Exception e){
             Logger.error("loadAd error", e);
         }
@@ -99,11 +98,11 @@ public class AdNativeInterstitial extends InterstitialAdBase {
 
     /**
      * Builds a fresh container holding the inflated ad layout. With no ad it only clears loaded,
-     * so showAd then shows nothing.
+     * so show then shows nothing.
      */
     public void populateAdView() {
         if (this.nativeAd == null) {
-            this.loaded = false;
+            this.ready = false;
         } else {
             this.container = (ViewGroup)new RelativeLayout(ActivityHolder.activity);
             LayoutInflater adInflater = (LayoutInflater)ActivityHolder.activity.getSystemService("layout_inflater");
@@ -181,11 +180,11 @@ public class AdNativeInterstitial extends InterstitialAdBase {
     }
     @Override
     public boolean isReady() {
-        return loaded;
+        return ready;
     }
     @Override
-    public void showAd(String page) {
-        ((AdBase)this.adModel).page = page;
+    public void show(String page) {
+        ((AdBase)this.ad).page = page;
         // With delaySeconds 3 the delay is 3000 ms; with 0 or less it is a random value from 0 to
         // 1999 ms.
         if (AdConfig.delaySeconds > 0) {
@@ -200,11 +199,11 @@ public class AdNativeInterstitial extends InterstitialAdBase {
         // fires.
         if (this.isReady() && this.container != null) {
             this.setupViews();
-            this.dialog = new InterstitialDialog(ActivityHolder2.activity, R.style.magic_dialog);
+            this.dialog = new InterstitialDialog(ActivityHolder.activity, R.style.magic_dialog);
             this.dialog.setContentView(this.container, new ViewGroup.LayoutParams(-1, -1));
             this.dialog.show();
-            this.loaded = false;
-            this.adCallback.onShown(this.adModel);
+            this.ready = false;
+            this.callback.onShown(this.ad);
         }
     }
 
@@ -217,7 +216,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
         if (this.nativeAd != null) {
             this.nativeAd.destroy();
         }
-        this.adCallback.onClosed(this.adModel);
+        this.callback.onAdClosed(this.ad);
     }
 
     public void dismissDialog() {
@@ -235,7 +234,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
     }
 
     @Override
-    public void onDestroy() {
+    public void destroy() {
         try {
             dismissDialog();
         }catch (Exception e){
@@ -253,7 +252,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
         }else{
 
             if(Logger.isEnabled()){
-                Logger.event("AdNativeInterstitial","closeClick",getAdType(),"interstitial",null,"delay no close");
+                Logger.event("AdNativeInterstitial","closeClick",getPlatform(),"interstitial",null,"delay no close");
             }
         }
     }
@@ -280,7 +279,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
     }
 
     @Override
-    public String getAdType() {
+    public String getPlatform() {
         return "adnative";
     }
 }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.prirara.lib.utils.AdConfigChecker;
-import com.prirara.lib.utils.Logger;
+import com.prirara.lib.util.AdConfigChecker;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.common.AdConstants;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.plugin.PrivacyState;
@@ -53,7 +53,7 @@ public class AdRequestFactory {
             bundle = new Bundle();
             bundle.putBoolean("is_designed_for_families", true);
         }
-        if (!PrivacyState.personalizedAds) {
+        if (!PrivacyState.agreePolicy) {
             if (bundle == null) {
                 bundle = new Bundle();
             }

@@ -5,7 +5,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.ad.InterstitialAdBase;
+import com.prirara.lib.nads.adapter.InterstitialAdBase;
 import com.prirara.lib.plugin.ActivityHolder;
 
 /**

@@ -6,8 +6,8 @@ import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.ad.BaseRewardedVideo;
-import com.prirara.lib.plugin.ContextHolder;
+import com.prirara.lib.nads.adapter.BaseRewardedVideo;
+import com.prirara.lib.plugin.ActivityHolder;
 
 /**
  * Rewarded video using the SDK's shared RewardedVideoAd instance. ready is true only between a
@@ -26,8 +26,8 @@ public final class AdmobRewardedVideo extends BaseRewardedVideo {
         ready = false;
         try {
             // initialize runs on every load, before the instance is fetched.
-            MobileAds.initialize(ContextHolder.context);
-            rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(ContextHolder.context);
+            MobileAds.initialize(ActivityHolder.context);
+            rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(ActivityHolder.context);
             rewardedVideoAd.setRewardedVideoAdListener(createListener());
         } catch (Exception e) {
             // On a setup failure the instance is dropped, so the request below is skipped and
@@ -83,7 +83,7 @@ public final class AdmobRewardedVideo extends BaseRewardedVideo {
         }
         try {
             if (rewardedVideoAd != null) {
-                rewardedVideoAd.resume(ContextHolder.context);
+                rewardedVideoAd.resume(ActivityHolder.context);
             }
         } catch (Exception e) {
             callback.onError(ad, "resume", e);
@@ -97,7 +97,7 @@ public final class AdmobRewardedVideo extends BaseRewardedVideo {
         }
         try {
             if (rewardedVideoAd != null) {
-                rewardedVideoAd.pause(ContextHolder.context);
+                rewardedVideoAd.pause(ActivityHolder.context);
             }
         } catch (Exception e) {
             callback.onError(ad, "pause", e);
@@ -111,7 +111,7 @@ public final class AdmobRewardedVideo extends BaseRewardedVideo {
         }
         try {
             if (rewardedVideoAd != null) {
-                rewardedVideoAd.destroy(ContextHolder.context);
+                rewardedVideoAd.destroy(ActivityHolder.context);
                 // Nulled so that later pause, resume and show calls skip the destroyed instance.
                 rewardedVideoAd = null;
             }

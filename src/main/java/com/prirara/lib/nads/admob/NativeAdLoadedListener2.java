@@ -2,7 +2,7 @@ package com.prirara.lib.nads.admob;
 
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
-import com.prirara.lib.utils.Logger;
+import com.prirara.lib.util.Logger;
 
 /**
  * Keeps the loaded ad on the owner, hooks its video callbacks and marks the owner ready.
@@ -25,9 +25,9 @@ class NativeAdLoadedListener2 implements UnifiedNativeAd.OnUnifiedNativeAdLoaded
             Logger.log("adnative_Interstitial_loadAd:  AdnativeInterstitial video no ad!!! hasInterstitialVideoContent:"+videoController.hasVideoContent());
         }
         videoController.setVideoLifecycleCallbacks(owner.videoCallbacks);
-        // Set before onLoaded, so isReady already returns true inside that callback.
-        owner.loaded = true;
+        // Set before onReady, so isReady already returns true inside that callback.
+        owner.ready = true;
         owner.loading = false;
-        owner.adCallback.onLoaded(owner.adModel);
+        owner.callback.onReady(owner.ad);
     }
 }

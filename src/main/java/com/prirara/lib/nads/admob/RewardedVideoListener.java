@@ -4,7 +4,6 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.plugin.ActivityHolder;
-import com.prirara.lib.plugin.ContextHolder;
 
 /**
  * Forwards rewarded-video events to the owning AdmobRewardedVideo's callback and keeps its ready
@@ -35,7 +34,7 @@ class RewardedVideoListener implements RewardedVideoAdListener {
     public void onRewardedVideoAdLoaded() {
         // ready is not set here. It is set on the UI thread by ShowRewardedRunnable after checking
         // isLoaded(). loading is cleared right away.
-        ContextHolder.uiHandler.post(new ShowRewardedRunnable(this));
+        ActivityHolder.uiHandler.post(new ShowRewardedRunnable(this));
         outer.loading = false;
     }
 

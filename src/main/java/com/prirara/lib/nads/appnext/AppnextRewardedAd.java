@@ -6,7 +6,7 @@ import com.appnext.ads.fullscreen.RewardedVideo;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.BaseRewardedVideo;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 
 /**
  * Rewarded video adapter over one Appnext RewardedVideo, created on the first load and reused
@@ -21,12 +21,12 @@ public class AppnextRewardedAd extends BaseRewardedVideo {
 
     @Override
     public void load() {
-        Activity activity = ActivityHolder2.activity;
+        Activity activity = ActivityHolder.activity;
 
         try {
             // The ad and its callbacks are set up only once, and later loads reuse that instance.
             if (ad == null && activity != null) {
-                ad = new RewardedVideo(activity, ((AdBase) adData).adId);
+                ad = new RewardedVideo(activity, getAdData().adId);
 
                 // One listener instance receives all six callback kinds.
                 AppnextEventListener listener = createListener();
@@ -41,7 +41,7 @@ public class AppnextRewardedAd extends BaseRewardedVideo {
             Logger.error("initAd error", e);
         }
 
-        adListener.onLoadStart(adData);
+        callback.onRequest(getAdData());
         ad.loadAd();
     }
 
@@ -53,7 +53,7 @@ public class AppnextRewardedAd extends BaseRewardedVideo {
     public void show(String location) {
         try {
             if (ad != null) {
-                ((AdBase) adData).page = location;
+                getAdData().page = location;
                 ad.showAd();
             }
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class AppnextRewardedAd extends BaseRewardedVideo {
     }
 
     @Override
-    public String getName() {
+    public String getPlatform() {
         return "appnext";
     }
 

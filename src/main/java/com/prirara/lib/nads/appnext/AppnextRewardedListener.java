@@ -1,7 +1,7 @@
 package com.prirara.lib.nads.appnext;
 
 /**
- * Forwards Appnext callbacks to the owning adapter's adListener, always with the adapter's adData.
+ * Forwards Appnext callbacks to the owning adapter's callback, always with the adapter's getAdData().
  */
 class AppnextRewardedListener implements AppnextEventListener {
     private final AppnextRewardedAd outer;
@@ -14,12 +14,12 @@ class AppnextRewardedListener implements AppnextEventListener {
     public void adLoaded(String bannerID) {
         // Both load outcomes, loaded and error, clear the loading flag.
         outer.loading = false;
-        outer.adListener.onAdLoaded(outer.adData);
+        outer.callback.onReady(outer.getAdData());
     }
 
     @Override
     public void adClicked() {
-        outer.adListener.onAdClicked(outer.adData);
+        outer.callback.onClicked(outer.getAdData());
     }
 
     @Override
@@ -27,27 +27,27 @@ class AppnextRewardedListener implements AppnextEventListener {
         // The reward is reported only on close and only when rewarded is set, and always before
         // onAdClosed.
         if (outer.rewarded) {
-            outer.adListener.onReward(outer.adData);
+            outer.callback.onRewarded(outer.getAdData());
 
         }
-        outer.adListener.onAdClosed(outer.adData);
+        outer.callback.onAdClosed(outer.getAdData());
     }
 
     @Override
     public void adOpened() {
-        outer.adListener.onAdOpened(outer.adData);
+        outer.callback.onShown(outer.getAdData());
     }
 
     @Override
     public void adError(String error) {
         outer.loading = false;
 
-        outer.adListener.onAdError(outer.adData, error, null);
+        outer.callback.onError(outer.getAdData(), error, null);
     }
 
     @Override
     public void videoEnded() {
-        outer.adListener.onVideoEnded(outer.adData);
+        outer.callback.onVideoCompleted(outer.getAdData());
     }
 
 }

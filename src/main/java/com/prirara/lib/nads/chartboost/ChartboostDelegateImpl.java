@@ -42,7 +42,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "interstitial");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdLoaded(cfg);
+            impl.callback.onReady(cfg);
         }
 
         if (Logger.isEnabled()) {
@@ -58,9 +58,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "interstitial");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            // Interstitial load failures are reported as onAdError, while video load failures use
-            // onLoadFailed.
-            impl.adListener.onAdError(cfg, "error: " + errorName, null);
+            impl.callback.onError(cfg, "error: " + errorName, null);
         }
         // Cleared after the listener has been notified.
         ChartboostInterstitialAd.getInstance().setReady(false);
@@ -84,7 +82,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "interstitial");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdClosed(cfg);
+            impl.callback.onAdClosed(cfg);
         }
         if (Logger.isEnabled()) {
             Logger.debug("ChartBoostSdk " + "interstitial didDismissInterstitial");
@@ -107,7 +105,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "interstitial");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdClicked(cfg);
+            impl.callback.onClicked(cfg);
         }
 
         if (Logger.isEnabled()) {
@@ -118,13 +116,13 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
     @Override
     public void didDisplayInterstitial(String location) {
         super.didDisplayInterstitial(location);
-        // For interstitials, onAdOpened is sent on display, not from willDisplayInterstitial.
+        // For interstitials, onShown is sent on display, not from willDisplayInterstitial.
         ChartboostInterstitialAd.getInstance().setReady(false);
 
         AdBase cfg = ChartboostHelper.findAd("chartboost", "interstitial");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdOpened(cfg);
+            impl.callback.onShown(cfg);
 
         }
         if (Logger.isEnabled()) {
@@ -142,7 +140,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
 
 
     /**
-     * For videos, onAdOpened is sent here, whenever the SDK asks, before the base-class answer is
+     * For videos, onShown is sent here, whenever the SDK asks, before the base-class answer is
      * returned unchanged.
      */
     @Override
@@ -151,7 +149,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdOpened(cfg);
+            impl.callback.onShown(cfg);
         }
 
         if (Logger.isEnabled()) {
@@ -169,7 +167,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdLoaded(cfg);
+            impl.callback.onReady(cfg);
         }
 
         if (Logger.isEnabled()) {
@@ -188,8 +186,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            // Video load failures use onLoadFailed, not onAdError as interstitials do.
-            impl.adListener.onLoadFailed(cfg);
+            impl.callback.onError(cfg, "error: " + errorName, null);
         }
 
         Logger.error("ChartBoostSdk" + " video didFailToLoadRewardedVideo,error:" + errorName);
@@ -204,7 +201,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdClosed(cfg);
+            impl.callback.onAdClosed(cfg);
         }
         if (Logger.isEnabled()) {
             Logger.debug("ChartBoostSdk " + "video didDismissRewardedVideo");
@@ -227,7 +224,7 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onAdClicked(cfg);
+            impl.callback.onClicked(cfg);
         }
 
         if (Logger.isEnabled()) {
@@ -238,13 +235,13 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
 
     @Override
     public void didCompleteRewardedVideo(String location, int rewards) {
-        // The SDK's reward count is only logged; onReward carries no amount.
+        // The SDK's reward count is only logged; onRewarded carries no amount.
         super.didCompleteRewardedVideo(location, rewards);
 
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            impl.adListener.onReward(cfg);
+            impl.callback.onRewarded(cfg);
         }
 
         if (Logger.isEnabled()) {
@@ -259,9 +256,9 @@ final class ChartboostDelegateImpl extends ChartboostDelegate {
         AdBase cfg = ChartboostHelper.findAd("chartboost", "video");
         AdAdapter impl = AdManager.getInstance().getAdapter(cfg);
         if (impl != null) {
-            // Video display reports onAdDisplayed; onAdOpened was already sent from
+            // Video display reports onImpress; onShown was already sent from
             // shouldDisplayRewardedVideo.
-            impl.adListener.onAdDisplayed(cfg);
+            impl.callback.onImpress(cfg);
         }
 
         if (Logger.isEnabled()) {

@@ -12,7 +12,7 @@ import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.AdPlatformChecker;
 import com.prirara.lib.nads.manager.AdConfig;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 
 /**
  * Static setup, lifecycle forwarding and ad lookup for the Chartboost SDK, shared by the
@@ -32,9 +32,9 @@ public class ChartboostHelper {
         try {
             // Needs both the platform check and a current activity; otherwise nothing is read and
             // isInitialized stays false.
-            if (AdPlatformChecker.isPlatformAvailable("chartboost") && ActivityHolder2.activity != null) {
-                appId = getManifestInfo(ActivityHolder2.activity, "ChartboostAppId");
-                appSignature = getManifestInfo(ActivityHolder2.activity, "ChartboostAppSignature");
+            if (AdPlatformChecker.isEnabled("chartboost") && ActivityHolder.activity != null) {
+                appId = getManifestInfo(ActivityHolder.activity, "ChartboostAppId");
+                appSignature = getManifestInfo(ActivityHolder.activity, "ChartboostAppSignature");
                 // Both manifest values must be non-empty; a missing key gives null from
                 // getManifestInfo, which counts as empty.
                 if (!TextUtils.isEmpty(appSignature) && !TextUtils.isEmpty(appId)) {
@@ -43,8 +43,8 @@ public class ChartboostHelper {
                     isInitialized = true;
                     logConfig("ChartboostAppId", appId);
                     logConfig("ChartboostAppSignature", appSignature);
-                    Chartboost.startWithAppId(ActivityHolder2.activity, appId, appSignature);
-                    Chartboost.onCreate(ActivityHolder2.activity);
+                    Chartboost.startWithAppId(ActivityHolder.activity, appId, appSignature);
+                    Chartboost.onCreate(ActivityHolder.activity);
                     if (Logger.isEnabled()) {
                         Logger.debug("ChartBoostSdk" + "init");
                     }

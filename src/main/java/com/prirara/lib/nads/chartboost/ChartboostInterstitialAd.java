@@ -28,7 +28,7 @@ public class ChartboostInterstitialAd extends InterstitialAdBase {
     public void load() {
         // Loading is done by isReady(), which asks the SDK to cache an interstitial when none is
         // cached.
-        adListener.onLoadStart(adData);
+        callback.onRequest(ad);
         isReady();
     }
 
@@ -48,7 +48,7 @@ public class ChartboostInterstitialAd extends InterstitialAdBase {
         } catch (Exception e) {
             e.printStackTrace();
             ready = false;
-            adListener.onAdError(adData, label + " show error", e);
+            callback.onError(ad, label + " show error", e);
         }
     }
 
@@ -74,7 +74,7 @@ public class ChartboostInterstitialAd extends InterstitialAdBase {
         } catch (Exception e) {
             e.printStackTrace();
             ready = false;
-            adListener.onAdError(adData, label + " start load error", e);
+            callback.onError(ad, label + " start load error", e);
         }
         return ready;
     }
@@ -88,7 +88,7 @@ public class ChartboostInterstitialAd extends InterstitialAdBase {
 
 
     @Override
-    public String getName() {
+    public String getPlatform() {
         return "chartboost";
     }
 }

@@ -27,7 +27,7 @@ public class ChartboostRewardedAd extends BaseRewardedVideo {
     public void load() {
         // Loading is done by isReady(), which asks the SDK to cache a video when none is
         // available.
-        adListener.onLoadStart(adData);
+        callback.onRequest(ad);
         isReady();
     }
 
@@ -52,7 +52,7 @@ public class ChartboostRewardedAd extends BaseRewardedVideo {
         } catch (Exception e) {
             e.printStackTrace();
             ready = false;
-            adListener.onAdError(adData, label + " start load error", e);
+            callback.onError(ad, label + " start load error", e);
         }
         return ready;
     }
@@ -74,7 +74,7 @@ public class ChartboostRewardedAd extends BaseRewardedVideo {
         } catch (Exception e) {
             e.printStackTrace();
             ready = false;
-            adListener.onAdError(adData, label + " show error", e);
+            callback.onError(ad, label + " show error", e);
         }
     }
 
@@ -83,7 +83,7 @@ public class ChartboostRewardedAd extends BaseRewardedVideo {
     }
 
     @Override
-    public String getName() {
+    public String getPlatform() {
         return "chartboost";
     }
 }

@@ -15,7 +15,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewVideoContentControlle
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.common.AdSize;
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.adapter.BannerAdBase;
+import com.prirara.lib.nads.ad.BannerAdBase;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -29,7 +29,7 @@ public class InneractiveBannerAdapter extends BannerAdBase {
     InneractiveAdSpot adSpot;
 
     @Override
-    public void loadAd() {
+    public void load() {
         AdBase extras = (AdBase) ad;
         adId = extras.adId;
 
@@ -80,9 +80,9 @@ public class InneractiveBannerAdapter extends BannerAdBase {
 
         InneractiveAdRequest request = new InneractiveAdRequest(inneractivePlacementID);
         try {
-            // onAdLoadStart is reported before requestAd. On an exception, loading is cleared but
+            // onRequest is reported before requestAd. On an exception, loading is cleared but
             // no failure callback fires.
-            adCallback.onAdLoadStart(ad);
+            callback.onRequest(ad);
             if (adSpot != null && request != null) {
                 adSpot.requestAd(request);
             } else {
@@ -118,7 +118,7 @@ public class InneractiveBannerAdapter extends BannerAdBase {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "inneractive";
     }
 }

@@ -24,7 +24,7 @@ class InneractiveBannerEventsListener implements InneractiveAdViewEventsListener
     @Override
     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
         // Clicks are forwarded. No shown callback is raised for banners here.
-        adapter.adCallback.onAdClicked(adapter.ad);
+        adapter.callback.onClicked(adapter.ad);
     }
 
     @Override

@@ -26,10 +26,10 @@ class InneractiveBannerRequestListener implements InneractiveAdSpot.RequestListe
         if (inneractiveAdSpot != adapter.adSpot) {
             if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive Wrong Banner Spot: Received - " + inneractiveAdSpot + ", Actual - " + adapter.adSpot);
             adapter.ready = false;
-            adapter.adCallback.onAdLoadFailed(adapter.ad);
+            adapter.callback.onError(adapter.ad, "wrong spot", null);
         }else if (inneractiveAdSpot.isReady()) {
             adapter.ready = true;
-            adapter.adCallback.onAdLoaded(adapter.ad);
+            adapter.callback.onReady(adapter.ad);
             InneractiveAdViewUnitController controller = (InneractiveAdViewUnitController) adapter.adSpot.getSelectedUnitController();
             controller.setEventsListener(adapter.createEventsListener());
             controller.bindView(adapter.adLayout);
@@ -45,6 +45,6 @@ class InneractiveBannerRequestListener implements InneractiveAdSpot.RequestListe
         adapter.ready = false;
         adapter.loading = false;
         // The error code is passed as its string form, with a null exception.
-        adapter.adCallback.onAdError(adapter.ad, inneractiveErrorCode.toString(), null);
+        adapter.callback.onError(adapter.ad, inneractiveErrorCode.toString(), null);
     }
 }

@@ -28,7 +28,7 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
     private InneractiveFullscreenAdEventsListener eventsListener = new InneractiveInterstitialEventsListener(this);
 
     @Override
-    public void loadAd() {
+    public void load() {
         AdBase extras = (AdBase) ad;
         adId = extras.adId;
 
@@ -38,7 +38,7 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
         // the ad id has the form "<prefix>_<placementId>"
         String inneractivePlacementID = "";
         // Placement id must be the second of exactly two "_" parts. Anything else returns
-        // silently, before onAdLoadStart.
+        // silently, before onRequest.
         String[] adIds = adId.split("_");
         if (adIds.length == 2){
             inneractivePlacementID = adIds[1];
@@ -51,7 +51,7 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
         try {
             // Load start is reported first. An exception during spot setup is then only logged,
             // with no failure callback.
-            adCallback.onAdLoadStart(ad);
+            callback.onRequest(ad);
             adSpot = InneractiveAdSpotManager.get().createSpot();
             fullscreenController = new InneractiveFullscreenUnitController();
             InneractiveFullscreenVideoContentController videoContentController = new InneractiveFullscreenVideoContentController();
@@ -75,7 +75,7 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
     }
 
     @Override
-    public void showAd(String page) {
+    public void show(String page) {
         // The controller is null until a load reaches its setup, so showing before that does
         // nothing. Spot readiness is not checked here.
         if (fullscreenController != null) {
@@ -89,7 +89,7 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "inneractive";
     }
 }

@@ -7,7 +7,7 @@ import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 
 /**
- * Full-screen events for the interstitial. An impression maps to onAdShown.
+ * Full-screen events for the interstitial. An impression maps to onShown.
  */
 class InneractiveInterstitialEventsListener implements InneractiveFullscreenAdEventsListener {
     final InneractiveInterstitialAdapter adapter;
@@ -18,12 +18,12 @@ class InneractiveInterstitialEventsListener implements InneractiveFullscreenAdEv
 
     @Override
     public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
-        adapter.adCallback.onAdShown(adapter.ad);
+        adapter.callback.onShown(adapter.ad);
     }
 
     @Override
     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
-        adapter.adCallback.onAdClicked(adapter.ad);
+        adapter.callback.onClicked(adapter.ad);
     }
 
     @Override
@@ -38,7 +38,7 @@ class InneractiveInterstitialEventsListener implements InneractiveFullscreenAdEv
 
     @Override
     public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
-        // Dismissal clears ready and destroys the spot. A destroy exception goes to onAdError, and
+        // Dismissal clears ready and destroys the spot. A destroy exception goes to onError, and
         // onAdClosed still fires afterwards.
         adapter.ready = false;
         try {
@@ -46,9 +46,9 @@ class InneractiveInterstitialEventsListener implements InneractiveFullscreenAdEv
                 adapter.adSpot.destroy();
             }
         } catch (Exception e) {
-            adapter.adCallback.onAdError(adapter.ad, "destroy", e);
+            adapter.callback.onError(adapter.ad, "destroy", e);
         }
-        adapter.adCallback.onAdClosed(adapter.ad);
+        adapter.callback.onAdClosed(adapter.ad);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewVideoContentController;
 import com.prirara.lib.R;
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.nads.adapter.BaseNative;
+import com.prirara.lib.nads.ad.BaseNative;
 import com.prirara.lib.plugin.ActivityHolder;
 
 /**
@@ -35,7 +35,7 @@ public class InneractiveNativeAdapter extends BaseNative {
     private InneractiveAdViewEventsListener eventsListener = new InneractiveNativeEventsListener(this);
 
     @Override
-    public void loadAd() {
+    public void load() {
         AdBase extras = (AdBase) ad;
         adId = extras.adId;
 
@@ -67,7 +67,7 @@ public class InneractiveNativeAdapter extends BaseNative {
         if (inflater == null)
             return;
         // Inflated with a null parent, so the container gets its layout params only when added to
-        // parentView.
+        // super.container.
         container = (ViewGroup) inflater.inflate(R.layout.magic_native_ia, null);
         container.setBackgroundResource(android.R.color.transparent);
 
@@ -75,27 +75,27 @@ public class InneractiveNativeAdapter extends BaseNative {
         adLayout.setGravity(Gravity.CENTER);
 
         InneractiveAdRequest request = new InneractiveAdRequest(inneractivePlacementID);
-        // The view tree exists before the request goes out, so showNative can bind as soon as the
+        // The view tree exists before the request goes out, so show can bind as soon as the
         // spot is ready.
-        adCallback.onAdLoadStart(ad);
+        callback.onRequest(ad);
         adSpot.requestAd(request);
     }
 
     @Override
-    public void showNative(String page) {
+    public void show(String page) {
         // Showing needs a parent view, an inflated layout and a ready spot. Otherwise the call
         // does nothing.
-        if (parentView != null && adLayout != null && adSpot.isReady()) {
+        if (super.container != null && adLayout != null && adSpot.isReady()) {
             ((AdBase) ad).page = page;
             // Existing children are removed so only this ad is shown. The view is bound before the
             // container is attached.
-            parentView.removeAllViews();
+            super.container.removeAllViews();
             unitController.bindView(adLayout);
-            parentView.addView(container);
-            // Showing consumes the ad. onAdShown is raised here rather than from the impression
+            super.container.addView(container);
+            // Showing consumes the ad. onShown is raised here rather than from the impression
             // event.
             ready = false;
-            adCallback.onAdShown(ad);
+            callback.onShown(ad);
         }
     }
 
@@ -105,7 +105,7 @@ public class InneractiveNativeAdapter extends BaseNative {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "inneractive";
     }
 }

@@ -23,7 +23,7 @@ class InneractiveNativeEventsListener implements InneractiveAdViewEventsListener
 
     @Override
     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
-        adapter.adCallback.onAdClicked(adapter.ad);
+        adapter.callback.onClicked(adapter.ad);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class InneractiveSdkInitializer {
 
         // Consent is passed as true only when GDPR applies and consent was given. Every other
         // combination passes false.
-        boolean isGDPRSubject = PrivacyState.gdprApplies && PrivacyState.hasConsent;
+        boolean isGDPRSubject = PrivacyState.isEu == 1 && PrivacyState.confirmGdpr;
         if (isGDPRSubject)
             InneractiveAdManager.setGdprConsent(true);
         else
@@ -31,7 +31,7 @@ public class InneractiveSdkInitializer {
 
         // Init needs an extras store, a non-empty app id and a current activity. If any is
         // missing, the failure path at the end runs.
-        if(ActivityHolder.extrasStore!=null){
+        if(ActivityHolder.ExtrasStore!=null){
             String innerActiveAppID=AdConfig.getInstance().inneractiveAppId;
             if (!TextUtils.isEmpty(innerActiveAppID) && ActivityHolder.activity!=null){
                 try {

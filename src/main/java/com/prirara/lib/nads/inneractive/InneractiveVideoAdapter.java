@@ -29,7 +29,7 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
     private InneractiveAdSpot.RequestListener requestListener = new InneractiveVideoRequestListener(this);
 
     @Override
-    public void loadAd() {
+    public void load() {
         AdBase extras = (AdBase) ad;
         adId = extras.adId;
 
@@ -61,12 +61,12 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
         InneractiveAdRequest request = new InneractiveAdRequest(appId);
 
         // Nothing here catches exceptions from spot setup or the request.
-        adCallback.onAdLoadStart(ad);
+        callback.onRequest(ad);
         adSpot.requestAd(request);
     }
 
     @Override
-    public void showVideo(String page) {
+    public void show(String page) {
         // Showing needs a ready spot and a controller. Otherwise nothing happens and no callback
         // fires.
         if (adSpot.isReady()) {
@@ -82,7 +82,7 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "inneractive";
     }
 }

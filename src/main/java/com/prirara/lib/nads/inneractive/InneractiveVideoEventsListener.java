@@ -7,7 +7,7 @@ import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 
 /**
- * Full-screen events for rewarded video. An impression maps to onAdShown.
+ * Full-screen events for rewarded video. An impression maps to onShown.
  */
 class InneractiveVideoEventsListener implements InneractiveFullscreenAdEventsListener {
     final InneractiveVideoAdapter adapter;
@@ -18,12 +18,12 @@ class InneractiveVideoEventsListener implements InneractiveFullscreenAdEventsLis
 
     @Override
     public void onAdImpression(InneractiveAdSpot inneractiveAdSpot) {
-        adapter.adCallback.onAdShown(adapter.ad);
+        adapter.callback.onShown(adapter.ad);
     }
 
     @Override
     public void onAdClicked(InneractiveAdSpot inneractiveAdSpot) {
-        adapter.adCallback.onAdClicked(adapter.ad);
+        adapter.callback.onClicked(adapter.ad);
     }
 
     @Override
@@ -43,7 +43,7 @@ class InneractiveVideoEventsListener implements InneractiveFullscreenAdEventsLis
     @Override
     public void onAdDismissed(InneractiveAdSpot inneractiveAdSpot) {
         // On dismissal the order is: clear ready, destroy the spot, reward if earned, then close,
-        // so onAdRewarded always comes before onAdClosed. A destroy exception is reported but
+        // so onRewarded always comes before onAdClosed. A destroy exception is reported but
         // skips neither the reward nor the close.
         adapter.ready = false;
         try {
@@ -51,10 +51,10 @@ class InneractiveVideoEventsListener implements InneractiveFullscreenAdEventsLis
                 adapter.adSpot.destroy();
             }
         } catch (Exception e) {
-            adapter.adCallback.onAdError(adapter.ad, "destroy", e);
+            adapter.callback.onError(adapter.ad, "destroy", e);
         }
         if (adapter.rewarded)
-            adapter.adCallback.onAdRewarded(adapter.ad);
-        adapter.adCallback.onAdClosed(adapter.ad);
+            adapter.callback.onRewarded(adapter.ad);
+        adapter.callback.onAdClosed(adapter.ad);
     }
 }

@@ -3,8 +3,8 @@ package com.prirara.lib.nads.manager;
 import android.text.TextUtils;
 
 import com.prirara.lib.ads.model.AdBase;
-import com.prirara.lib.common.AdConfigChecker;
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.AdConfigChecker;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.nads.AdManager;
 import com.prirara.lib.nads.adapter.AdAdapter;
 import com.prirara.lib.nads.adapter.FbiddingAdAdapter;
@@ -57,14 +57,14 @@ public class AdCacheManager {
 
         // allAdDatas and loadedAds are keyed by the placement's hashCode.
         int ph = placement.hashCode();
-        if (AdConfig.getInstance().allAdDatas == null || !AdMapUtils.containsKey(AdConfig.getInstance().allAdDatas, ph)) {
+        if (AdConfig.getInstance().adsByType == null || !AdMapUtils.containsKey(AdConfig.getInstance().adsByType, ph)) {
             if (Logger.isDebug()) {
                 Logger.debug("NGAds_AdCacheManager_ableAds_allAdDatas is null or has not " + placement);
             }
             return null;
         }
 
-        ArrayList<AdData> allAdDatas = AdConfig.getInstance().allAdDatas.get(ph);
+        ArrayList<AdData> allAdDatas = AdConfig.getInstance().adsByType.get(ph);
         if (allAdDatas == null || allAdDatas.isEmpty()) {
             if (Logger.isDebug()) {
                 Logger.debug("NGAds_AdCacheManager_ableAds_" + placement + " ads are null!");
@@ -345,7 +345,7 @@ public class AdCacheManager {
 
             // fbidding never counts as ready; it is tracked as loading only while its load state
             // has no result.
-            if ("fbidding".equals(adapter.getName())) {
+            if ("fbidding".equals(adapter.getPlatform())) {
                 isAdReady = false;
             } else {
                 isAdReady = AdFilter.getInstance().isAdReady(adData, adapter, placement);
@@ -357,7 +357,7 @@ public class AdCacheManager {
             //是否缓存成功
             boolean isSuccess = adapter.getLoadedAd() != null;
 
-            if ("fbidding".equals(adapter.getName()) && !containsAd(onLoadingAds, adData)) {
+            if ("fbidding".equals(adapter.getPlatform()) && !containsAd(onLoadingAds, adData)) {
                 FbiddingAdAdapter fbiddingAdapter = (FbiddingAdAdapter) adapter;
                 AdLoadState loadState = fbiddingAdapter.getLoadState();
                 if (loadState != null && loadState.result == null) {
@@ -368,8 +368,8 @@ public class AdCacheManager {
 
             // A stalled load past the 30 * 1000 limit given to isLoadTimeout moves to the failed
             // list. That frees its slot and keeps it out of the candidates until it expires.
-            if (adapter.isLoading && !isAdReady) {
-                if (!"fbidding".equals(adapter.getName()) && adapter.isLoadTimeout(adData.adId, 30 * 1000)) {
+            if (adapter.loading && !isAdReady) {
+                if (!"fbidding".equals(adapter.getPlatform()) && adapter.isLoadTimeout(adData.adId, 30 * 1000)) {
                     //若广告一直在等待中 则加入失败集合
                     if (Logger.isDebug()) {
                         Logger.debug("NGAds_AdCacheManager_isLoadingTimeOut: " + adData.type + "_" + adData.name + "_" + adData.adId);

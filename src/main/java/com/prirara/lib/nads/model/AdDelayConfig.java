@@ -2,8 +2,8 @@ package com.prirara.lib.nads.model;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.common.Logger;
-import com.prirara.lib.common.RandomUtils;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.util.RandomUtils;
 import com.prirara.lib.nads.manager.AdConfig;
 
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class AdDelayConfig {
 
         // "min-max" picks a value in the range: for "2-5", a non-negative draw modulo 4 adds 0 to
         // 3, giving 2 to 5. A single number is used as is.
-        String[] times = delayTime.split("-");
+        String[] times = delayTime.split("(?<=\\d)-");
         if (times.length == 2) {
             try {
                 int min = Integer.parseInt(times[0]);

@@ -1,6 +1,6 @@
 package com.prirara.lib.nads.offer;
 
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.Logger;
 import com.tapjoy.TJGetCurrencyBalanceListener;
 
 class CurrencyBalanceListener implements TJGetCurrencyBalanceListener {

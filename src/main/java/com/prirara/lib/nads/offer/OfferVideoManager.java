@@ -2,9 +2,9 @@ package com.prirara.lib.nads.offer;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.common.AdConfigChecker;
-import com.prirara.lib.common.DeviceUtil;
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.AdConfigChecker;
+import com.prirara.lib.util.DeviceUtil;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.nads.AdManager;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.tapjoy.Tapjoy;

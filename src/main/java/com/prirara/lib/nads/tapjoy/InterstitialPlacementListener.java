@@ -36,9 +36,9 @@ class InterstitialPlacementListener implements com.tapjoy.TJPlacementListener {
         owner.loading = false;
         owner.ready = false;
         if (error != null) {
-            owner.adManager.onAdError(owner.adData, "error code =" + error.code + ",msg=" + error.message, null);
+            owner.callback.onError(owner.ad, "error code =" + error.code + ",msg=" + error.message, null);
         } else {
-            owner.adManager.onAdError(owner.adData, "error", null);
+            owner.callback.onError(owner.ad, "error", null);
         }
     }
 
@@ -52,7 +52,7 @@ class InterstitialPlacementListener implements com.tapjoy.TJPlacementListener {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyInterstitial ad download finished!!");
             }
-            owner.adManager.onAdLoaded(owner.adData);
+            owner.callback.onReady(owner.ad);
         } else {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyInterstitial ad not download finished!!");
@@ -62,14 +62,14 @@ class InterstitialPlacementListener implements com.tapjoy.TJPlacementListener {
 
     @Override
     public void onContentShow(com.tapjoy.TJPlacement placement) {
-        owner.adManager.onAdShow(owner.adData);
+        owner.callback.onShown(owner.ad);
     }
 
     @Override
     public void onContentDismiss(com.tapjoy.TJPlacement placement) {
         // Clearing ready means isReady stays false until the next content-ready callback.
         owner.ready = false;
-        owner.adManager.onAdClosed(owner.adData);
+        owner.callback.onAdClosed(owner.ad);
     }
 
     @Override

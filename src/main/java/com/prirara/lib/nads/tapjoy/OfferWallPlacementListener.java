@@ -35,9 +35,9 @@ class OfferWallPlacementListener implements com.tapjoy.TJPlacementListener {
         // ready is not touched here; the offer wall's isReady asks the placement instead.
         owner.loading = false;
         if (error != null) {
-            owner.adManager.onAdError(owner.adData, "error code =" + error.code + ",msg=" + error.message, null);
+            owner.callback.onError(owner.ad, "error code =" + error.code + ",msg=" + error.message, null);
         } else {
-            owner.adManager.onAdError(owner.adData, "error", null);
+            owner.callback.onError(owner.ad, "error", null);
         }
     }
 
@@ -50,7 +50,7 @@ class OfferWallPlacementListener implements com.tapjoy.TJPlacementListener {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyOfferWall ad download finished!!");
             }
-            owner.adManager.onAdLoaded(owner.adData);
+            owner.callback.onReady(owner.ad);
         } else {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyOfferWall ad not download finished!!");
@@ -60,14 +60,14 @@ class OfferWallPlacementListener implements com.tapjoy.TJPlacementListener {
 
     @Override
     public void onContentShow(com.tapjoy.TJPlacement placement) {
-        owner.adManager.onAdShow(owner.adData);
+        owner.callback.onShown(owner.ad);
     }
 
     @Override
     public void onContentDismiss(com.tapjoy.TJPlacement placement) {
         // The offer wall's isReady does not read this flag; it asks the placement.
         owner.ready = false;
-        owner.adManager.onAdClosed(owner.adData);
+        owner.callback.onAdClosed(owner.ad);
     }
 
     @Override

@@ -13,7 +13,7 @@ class OfferWallVideoListener implements com.tapjoy.TJPlacementVideoListener {
     @Override
     public void onVideoError(com.tapjoy.TJPlacement placement, String message) {
         // The SDK message is passed as is, with no exception attached.
-        owner.adManager.onAdError(owner.adData, message, null);
+        owner.callback.onError(owner.ad, message, null);
     }
 
     @Override
@@ -22,6 +22,6 @@ class OfferWallVideoListener implements com.tapjoy.TJPlacementVideoListener {
 
     @Override
     public void onVideoComplete(com.tapjoy.TJPlacement placement) {
-        owner.adManager.onVideoCompleted(owner.adData);
+        owner.callback.onVideoCompleted(owner.ad);
     }
 }

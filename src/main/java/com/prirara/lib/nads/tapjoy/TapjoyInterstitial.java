@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.InterstitialAdBase;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.tapjoy.TJPlacement;
 
 /**
@@ -21,13 +21,13 @@ public class TapjoyInterstitial extends InterstitialAdBase {
         // Without a connected SDK the load fails at once and a connect is started; the caller has
         // to load again after the connection succeeds.
         if (!com.tapjoy.Tapjoy.isConnected()) {
-            adManager.onAdError(adData, "TapjoySDK not init", null);
+            callback.onError(ad, "TapjoySDK not init", null);
             TapjoySdkManager.init();
             loading = false;
             return;
         }
 
-        adId = ((AdBase) adData).adId;
+        adId = ((AdBase) ad).adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
             String[] temp = adId.split("\\|\\|");
@@ -39,13 +39,13 @@ public class TapjoyInterstitial extends InterstitialAdBase {
             loadPlacement();
         } else {
             loading = false;
-            adManager.onAdError(adData, "TapjoyInterstitial adData.adId is empty", null);
+            callback.onError(ad, "TapjoyInterstitial adData.adId is empty", null);
         }
     }
 
     private void loadPlacement() {
         try {
-            com.tapjoy.Tapjoy.setActivity(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.setActivity(ActivityHolder.activity);
 
             // The placement is created once and reused, so a placementId that changes after the
             // first load is not picked up.
@@ -59,17 +59,17 @@ public class TapjoyInterstitial extends InterstitialAdBase {
                 } catch (Exception e) {
                     loading = false;
                     ready = false;
-                    adManager.onAdError(adData, "TapjoyInterstitial create Placement error!", e);
+                    callback.onError(ad, "TapjoyInterstitial create Placement error!", e);
                 }
                 placement.setVideoListener(createVideoListener());
             }
-            // onAdStartLoad is reported only when requestContent returned without throwing.
+            // onRequest is reported only when requestContent returned without throwing.
             placement.requestContent();
-            adManager.onAdStartLoad(adData);
+            callback.onRequest(ad);
         } catch (Exception e) {
             loading = false;
             ready = false;
-            adManager.onAdError(adData, "TapjoyInterstitial load ad Error!", e);
+            callback.onError(ad, "TapjoyInterstitial load ad Error!", e);
         }
     }
 
@@ -83,21 +83,21 @@ public class TapjoyInterstitial extends InterstitialAdBase {
         try {
             // Without a placement, show does nothing and reports no event.
             if (placement != null) {
-                ((AdBase) adData).page = from;
+                ((AdBase) ad).page = from;
                 placement.showContent();
                 if (Logger.isDebug()) {
                     Logger.debug("TapjoyInterstitial show");
                 }
             }
         } catch (Exception e) {
-            adManager.onAdError(adData, "show error!", e);
+            callback.onError(ad, "show error!", e);
         }
     }
 
     @Override
     public void onStart() {
         try {
-            com.tapjoy.Tapjoy.onActivityStart(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.onActivityStart(ActivityHolder.activity);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -106,7 +106,7 @@ public class TapjoyInterstitial extends InterstitialAdBase {
     @Override
     public void onStop() {
         try {
-            com.tapjoy.Tapjoy.onActivityStop(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.onActivityStop(ActivityHolder.activity);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -120,7 +120,7 @@ public class TapjoyInterstitial extends InterstitialAdBase {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "tapjoy";
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.BaseOfferWallAdapter;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.TJPlacementVideoListener;
 
@@ -22,13 +22,13 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
         // Without a connected SDK the load fails at once and a connect is started; a later load is
         // needed after it succeeds.
         if (!com.tapjoy.Tapjoy.isConnected()) {
-            adManager.onAdError(adData, "TapjoySDK not init", null);
+            callback.onError(ad, "TapjoySDK not init", null);
             TapjoySdkManager.init();
             loading = false;
             return;
         }
 
-        adId = ((AdBase) adData).adId;
+        adId = ((AdBase) ad).adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
             String[] temp = adId.split("\\|\\|");
@@ -40,7 +40,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
             loadPlacement();
         } else {
             loading = false;
-            adManager.onAdError(adData, "TapjoyOfferWall adData.adId is empty", null);
+            callback.onError(ad, "TapjoyOfferWall adData.adId is empty", null);
         }
     }
 
@@ -49,19 +49,19 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
             Logger.debug("TapjoyOfferWall loadOfferWall - Tapjoy.getPlacement --" + placementId);
         }
 
-        // A setActivity failure ends the attempt before onAdStartLoad, so no start event precedes
+        // A setActivity failure ends the attempt before onRequest, so no start event precedes
         // that error.
         try {
-            com.tapjoy.Tapjoy.setActivity(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.setActivity(ActivityHolder.activity);
         } catch (Exception e) {
             loading = false;
-            adManager.onAdError(adData, "TapjoyOfferWall load ad Error!", e);
+            callback.onError(ad, "TapjoyOfferWall load ad Error!", e);
             return;
         }
 
         // Start is reported before the placement is created, so a creation or request error
         // arrives after a start event.
-        adManager.onAdStartLoad(adData);
+        callback.onRequest(ad);
 
         // Created once; both listeners are attached only at creation and reused for later loads.
         if (placement == null) {
@@ -70,7 +70,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
                 placement.setVideoListener(createVideoListener());
             } catch (Exception e) {
                 loading = false;
-                adManager.onAdError(adData, "TapjoyOfferWall create Placement error!", e);
+                callback.onError(ad, "TapjoyOfferWall create Placement error!", e);
                 return;
             }
         }
@@ -79,7 +79,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
             placement.requestContent();
         } catch (Exception e) {
             loading = false;
-            adManager.onAdError(adData, "TapjoyOfferWall create Placement error!", e);
+            callback.onError(ad, "TapjoyOfferWall create Placement error!", e);
         }
     }
 
@@ -104,7 +104,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
         try {
             placement.showContent();
         } catch (Exception e) {
-            adManager.onAdError(adData, "show error!", e);
+            callback.onError(ad, "show error!", e);
         }
         if (Logger.isDebug()) {
             Logger.debug("TapjoyOfferWall show");
@@ -114,7 +114,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
     @Override
     public void onStart() {
         try {
-            com.tapjoy.Tapjoy.onActivityStart(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.onActivityStart(ActivityHolder.activity);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -123,7 +123,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
     @Override
     public void onStop() {
         try {
-            com.tapjoy.Tapjoy.onActivityStop(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.onActivityStop(ActivityHolder.activity);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -135,7 +135,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "tapjoy";
     }
 }

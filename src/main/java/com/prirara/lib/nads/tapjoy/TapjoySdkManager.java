@@ -6,7 +6,7 @@ import com.prirara.lib.util.Logger;
 import com.prirara.lib.nads.AdManager;
 import com.prirara.lib.nads.model.AdData;
 import com.prirara.lib.nads.manager.AdConfig;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class TapjoySdkManager {
         boolean subjectToGdpr = false;
         // Consent "1" and GDPR subject true only when GDPR is required and consent was given;
         // otherwise "0" and false.
-        if (PrivacyState.gdprRequired && PrivacyState.gdprConsent) {
+        if (PrivacyState.isEu == 1 && PrivacyState.confirmGdpr) {
             gdpr = "1";
             subjectToGdpr = true;
         }
@@ -56,7 +56,7 @@ public class TapjoySdkManager {
             } else {
                 connectFlags.put("TJC_OPTION_ENABLE_LOGGING", "false");
             }
-            com.tapjoy.Tapjoy.connect(ActivityHolder2.activity,
+            com.tapjoy.Tapjoy.connect(ActivityHolder.activity,
                     AdConfig.getInstance().tapjoyAppKey,
                     connectFlags,
                     new TapjoyConnectListener());

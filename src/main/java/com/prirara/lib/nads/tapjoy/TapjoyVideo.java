@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.BaseRewardedVideo;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.tapjoy.TJPlacement;
 import com.tapjoy.TJPlacementVideoListener;
 
@@ -22,13 +22,13 @@ public class TapjoyVideo extends BaseRewardedVideo {
         // Without a connected SDK the load fails at once and a connect is started; a later load is
         // needed after it succeeds.
         if (!com.tapjoy.Tapjoy.isConnected()) {
-            adManager.onAdError(adData, "TapjoySDK not init", null);
+            callback.onError(ad, "TapjoySDK not init", null);
             TapjoySdkManager.init();
             loading = false;
             return;
         }
 
-        adId = ((AdBase) adData).adId;
+        adId = ((AdBase) ad).adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
             String[] temp = adId.split("\\|\\|");
@@ -40,7 +40,7 @@ public class TapjoyVideo extends BaseRewardedVideo {
             loadPlacement();
         } else {
             loading = false;
-            adManager.onAdError(adData, "TapjoyVideo adData.adId is empty", null);
+            callback.onError(ad, "TapjoyVideo adData.adId is empty", null);
         }
     }
 
@@ -51,10 +51,10 @@ public class TapjoyVideo extends BaseRewardedVideo {
 
         // A setActivity failure ends the attempt before any start event is reported.
         try {
-            com.tapjoy.Tapjoy.setActivity(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.setActivity(ActivityHolder.activity);
         } catch (Exception e) {
             loading = false;
-            adManager.onAdError(adData, "TapjoyVideo load ad Error!", e);
+            callback.onError(ad, "TapjoyVideo load ad Error!", e);
             return;
         }
 
@@ -65,18 +65,18 @@ public class TapjoyVideo extends BaseRewardedVideo {
                 placement.setVideoListener(createVideoListener());
             } catch (Exception e) {
                 loading = false;
-                adManager.onAdError(adData, "TapjoyVideo create Placement error!", e);
+                callback.onError(ad, "TapjoyVideo create Placement error!", e);
                 return;
             }
         }
 
         try {
-            // onAdStartLoad is reported only when requestContent returned without throwing.
+            // onRequest is reported only when requestContent returned without throwing.
             placement.requestContent();
-            adManager.onAdStartLoad(adData);
+            callback.onRequest(ad);
         } catch (Exception e) {
             loading = false;
-            adManager.onAdError(adData, "TapjoyVideo create Placement error!", e);
+            callback.onError(ad, "TapjoyVideo create Placement error!", e);
         }
     }
 
@@ -101,7 +101,7 @@ public class TapjoyVideo extends BaseRewardedVideo {
         try {
             placement.showContent();
         } catch (Exception e) {
-            adManager.onAdError(adData, "show error!", e);
+            callback.onError(ad, "show error!", e);
         }
         if (Logger.isDebug()) {
             Logger.debug("TapjoyVideo show");
@@ -111,7 +111,7 @@ public class TapjoyVideo extends BaseRewardedVideo {
     @Override
     public void onStart() {
         try {
-            com.tapjoy.Tapjoy.onActivityStart(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.onActivityStart(ActivityHolder.activity);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -120,7 +120,7 @@ public class TapjoyVideo extends BaseRewardedVideo {
     @Override
     public void onStop() {
         try {
-            com.tapjoy.Tapjoy.onActivityStop(ActivityHolder2.activity);
+            com.tapjoy.Tapjoy.onActivityStop(ActivityHolder.activity);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -132,7 +132,7 @@ public class TapjoyVideo extends BaseRewardedVideo {
     }
 
     @Override
-    public String getNetworkName() {
+    public String getPlatform() {
         return "tapjoy";
     }
 }

@@ -35,9 +35,9 @@ class VideoPlacementListener implements com.tapjoy.TJPlacementListener {
         // ready is not touched here; TapjoyVideo.isReady asks the placement instead.
         owner.loading = false;
         if (error != null) {
-            owner.adManager.onAdError(owner.adData, "error code =" + error.code + ",msg=" + error.message, null);
+            owner.callback.onError(owner.ad, "error code =" + error.code + ",msg=" + error.message, null);
         } else {
-            owner.adManager.onAdError(owner.adData, "error", null);
+            owner.callback.onError(owner.ad, "error", null);
         }
 
     }
@@ -51,7 +51,7 @@ class VideoPlacementListener implements com.tapjoy.TJPlacementListener {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyVideo ad download finished!!");
             }
-            owner.adManager.onAdLoaded(owner.adData);
+            owner.callback.onReady(owner.ad);
         } else {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyVideo ad not download finished!!");
@@ -61,7 +61,7 @@ class VideoPlacementListener implements com.tapjoy.TJPlacementListener {
 
     @Override
     public void onContentShow(com.tapjoy.TJPlacement placement) {
-        owner.adManager.onAdShow(owner.adData);
+        owner.callback.onShown(owner.ad);
     }
 
     @Override
@@ -70,9 +70,9 @@ class VideoPlacementListener implements com.tapjoy.TJPlacementListener {
         // listener never does.
         owner.ready = false;
         if (owner.rewarded) {
-            owner.adManager.onRewarded(owner.adData);
+            owner.callback.onRewarded(owner.ad);
         }
-        owner.adManager.onAdClosed(owner.adData);
+        owner.callback.onAdClosed(owner.ad);
     }
 
     @Override

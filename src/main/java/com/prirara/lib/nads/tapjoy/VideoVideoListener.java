@@ -12,7 +12,7 @@ class VideoVideoListener implements com.tapjoy.TJPlacementVideoListener {
 
     @Override
     public void onVideoError(com.tapjoy.TJPlacement placement, String message) {
-        owner.adManager.onAdError(owner.adData, message, null);
+        owner.callback.onError(owner.ad, message, null);
     }
 
     @Override
@@ -21,6 +21,6 @@ class VideoVideoListener implements com.tapjoy.TJPlacementVideoListener {
 
     @Override
     public void onVideoComplete(com.tapjoy.TJPlacement placement) {
-        owner.adManager.onVideoCompleted(owner.adData);
+        owner.callback.onVideoCompleted(owner.ad);
     }
 }

@@ -20,7 +20,7 @@ import com.prirara.lib.nads.manager.AdCacheManager;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.nads.manager.AdFilter;
 import com.prirara.lib.nads.model.AdData;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.plugin.ActivityHolder;
 
 import java.util.ArrayList;
 
@@ -146,9 +146,9 @@ public class AdView extends RelativeLayout {
             }
             try {
                 banner = (BannerAdBase) AdFilter.getInstance().getAd("banner", "");
-                if (banner != null && banner.isLoaded()) {
+                if (banner != null && banner.isReady()) {
 
-                    View view = banner.getBannerView();
+                    View view = banner.getView();
                     if (view == null) {
                         if (Logger.isDebug()) {
                             Logger.debug("NGAds_banner view is null");
@@ -163,7 +163,7 @@ public class AdView extends RelativeLayout {
                     // re-posted.
                     if (getChildCount() == 0 || getChildAt(0) != view) {
                         bannerView = view;
-                        ActivityHolder2.uiHandler.post(new BannerViewTask(this));
+                        ActivityHolder.uiHandler.post(new BannerViewTask(this));
                     }
 
                     //ad addimpression
@@ -212,7 +212,7 @@ public class AdView extends RelativeLayout {
     public boolean hasCachedBanner() {
         // Overwrites banner with whatever AdFilter returns, even an unloaded ad.
         banner = (BannerAdBase) AdFilter.getInstance().getAd("banner", "");
-        return banner != null && banner.isLoaded();
+        return banner != null && banner.isReady();
     }
 
     public BannerAdBase getBanner() {

@@ -26,7 +26,7 @@ public final class HomeKeyWatcher {
         filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
     }
 
-    public void startListening() {
+    public void start() {
         if (null != receiver) {
             context.registerReceiver(receiver, filter);
         }
@@ -34,9 +34,9 @@ public final class HomeKeyWatcher {
 
     /**
      * unregisterReceiver throws for a receiver that is not registered; swallowing that lets this
-     * be called repeatedly or before startListening.
+     * be called repeatedly or before start.
      */
-    public void stopListening() {
+    public void stop() {
         if (null != receiver) {
             try {
                 context.unregisterReceiver(receiver);
@@ -46,7 +46,7 @@ public final class HomeKeyWatcher {
         }
     }
 
-    public void setOnHomePressedListener(OnHomePressedListener listener) {
+    public void setListener(OnHomePressedListener listener) {
         this.listener = listener;
     }
 

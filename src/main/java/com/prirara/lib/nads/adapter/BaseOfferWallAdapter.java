@@ -1,0 +1,4 @@
+package com.prirara.lib.nads.adapter;
+
+public abstract class BaseOfferWallAdapter extends AdAdapter {
+}

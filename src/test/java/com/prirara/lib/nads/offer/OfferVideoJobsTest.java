@@ -1,0 +1,49 @@
+package com.prirara.lib.nads.offer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.prirara.lib.nads.AdManager;
+import com.prirara.lib.nads.AdsAgent;
+import com.prirara.lib.nads.AdsTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Rewarded video and the Tapjoy offer wall through OfferVideoManager, as AdsAgent reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class OfferVideoJobsTest extends AdsTestBase {
+
+    @Test
+    public void rewardedVideoRewardsTheAppOnlyForARewardedShow() {
+        start(",\"offer_weight\":{\"default\":\"video:1\"}", "admob video v-1 100:9");
+        assertTrue(AdsAgent.isFrequencyCapped("main"));
+        AdManager.getInstance().showVideo("main", false);
+        idle();
+        assertEquals(1, count("show admob video"));
+        assertEquals(0, count("reward admob video"));
+
+        AdsAgent.recordFrequencyCap("main");
+        idle();
+        assertEquals(2, count("show admob video"));
+        assertEquals(1, count("reward admob video"));
+        assertEquals(2, count("close admob video"));
+    }
+
+    @Test
+    public void tapjoyOfferWallShowsAfterConnectAndTheBalanceComesBack() {
+        start(",\"tapjoy_app_key\":\"key\",\"offer_weight\":{\"default\":\"offerwall:1\"}", "tapjoy offerwall k||wall_1 10:99");
+        assertEquals(1, count("ready tapjoy offerwall"));
+        assertTrue(AdsAgent.isFrequencyCapped("main"));
+        AdsAgent.recordFrequencyCap("main");
+        idle();
+        assertEquals(1, count("show tapjoy offerwall"));
+        assertEquals(1, count("close tapjoy offerwall"));
+
+        int responses = OfferVideoManager.getInstance().callbackCount;
+        assertEquals(0, AdsAgent.getFrequencyCapCount());
+        idle();
+        assertEquals(responses + 1, OfferVideoManager.getInstance().callbackCount);
+    }
+}
