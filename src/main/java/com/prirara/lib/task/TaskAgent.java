@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import com.prirara.lib.log.Logger;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
 import com.prirara.lib.plugin.TaskActiveListener2;
-import com.prirara.lib.task.model.Task;
+import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.config.CoinManager;
 import com.prirara.lib.task.config.TaskConfig;
 import com.prirara.lib.task.config.TaskDisplayGate;
@@ -117,21 +117,21 @@ public class TaskAgent {
     }
 
     /**
-     * Banner, native and interstitial views are built on ActivityHolder2.activity, not on an
+     * Banner, native and interstitial views are built on ActivityHolder.activity, not on an
      * activity passed in by the caller.
      */
     public static View getTaskBannerView(int posId, TaskViewListener listener) {
-        Activity activity = ActivityHolder2.activity;
+        Activity activity = ActivityHolder.activity;
         return TaskManager.getInstance().createBannerView(activity, posId, listener);
     }
 
     public static View getTaskNativeView(TaskViewListener listener) {
-        Activity activity = ActivityHolder2.activity;
+        Activity activity = ActivityHolder.activity;
         return TaskManager.getInstance().createNativeView(activity, listener);
     }
 
     public static void showTaskInterstitialView(String showLocation, TaskViewListener listener) {
-        Activity activity = ActivityHolder2.activity;
+        Activity activity = ActivityHolder.activity;
         // Only "home" sets showHomeInter. The next hasBannerTaskData call then returns false once
         // and clears the flag.
         if ("home".equals(showLocation)) {

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.prirara.lib.log.Logger;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskBranch;
-import com.prirara.lib.task.model.TaskContent;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskBranch;
+import com.prirara.lib.task.bean.TaskContent;
 import com.prirara.lib.task.control.TaskDataManager;
 import com.prirara.lib.task.control.TaskEventReporter;
 import com.prirara.lib.task.util.TaskUtils;
@@ -29,7 +29,7 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
         if (task == null) {
             return false;
         }
-        if (ActivityHolder.instance == null) {
+        if (ActivityHolder.activity == null) {
             return false;
         }
         TaskBranch taskBranch = TaskUtils.getTaskBranch(task);
@@ -39,7 +39,7 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
         if (!taskBranch.isVerificationByApp()) {
             return false;
         }
-        String pkgName = ActivityHolder.instance.getPackageName();
+        String pkgName = ActivityHolder.activity.getPackageName();
         String targetPkg = TaskUtils.getTargetPkg(getTask());
         if (!TextUtils.isEmpty(pkgName) && pkgName.equals(targetPkg)) {
             if ("sdk_native".equals(task.getShowLocationType())) {
@@ -92,7 +92,7 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
             TaskEventReporter.getInstance().reportRunning(task);
             return;
         }
-        TaskDataManager.getInstance().recordTask(task);
+        TaskDataManager.getInstance().setInstallTask(task);
         if (tryOpenUri(activity, task, content, runType)) {
             TaskEventReporter.getInstance().reportOpenTarget(task);
             return;

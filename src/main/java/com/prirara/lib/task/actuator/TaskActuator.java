@@ -8,10 +8,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.prirara.lib.log.Logger;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskBranch;
-import com.prirara.lib.task.model.TaskContent;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskBranch;
+import com.prirara.lib.task.bean.TaskContent;
 import com.prirara.lib.task.config.TaskConfig;
 import com.prirara.lib.task.config.TaskManager;
 import com.prirara.lib.task.config.TaskRunManager;

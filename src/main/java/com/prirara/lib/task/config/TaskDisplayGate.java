@@ -3,13 +3,13 @@ package com.prirara.lib.task.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.prirara.lib.utils.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.data.DataAgent;
 import com.prirara.lib.task.control.TaskConfigManager;
 import com.prirara.lib.task.control.TaskDataManager;
-import com.prirara.lib.task.model.Task;
-import com.prirara.lib.task.model.TaskContent;
-import com.prirara.lib.task.model.TaskControl;
+import com.prirara.lib.task.bean.Task;
+import com.prirara.lib.task.bean.TaskContent;
+import com.prirara.lib.task.bean.TaskConfigBean;
 import com.prirara.lib.task.presenter.TaskDataPresenter;
 import com.prirara.lib.task.util.TaskUtils;
 
@@ -62,7 +62,7 @@ public class TaskDisplayGate {
             setLastTime(currTime);
             return false;
         }
-        TaskControl control = TaskDataManager.getInstance().getTaskControl();
+        TaskConfigBean control = TaskDataManager.getInstance().getTaskControl();
         // With no control config there is no delay to apply, so showing is allowed, but the shown
         // flag is not latched.
         if(control == null){
@@ -95,7 +95,7 @@ public class TaskDisplayGate {
     /**
      * 是否允许任务显示
      * */
-    private boolean checkAppUseTime(TaskControl control){
+    private boolean checkAppUseTime(TaskConfigBean control){
         long offerShowDelay = control.getTaskOfferShowDelay();
         long appUseTime = DataAgent.getAppUseTime();
         if(Logger.isEnabled()){

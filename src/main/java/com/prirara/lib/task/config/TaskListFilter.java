@@ -5,12 +5,12 @@ import java.util.HashMap;
 
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.bean.TaskBranch;
-import com.prirara.lib.task.bean.TaskConfig;
+import com.prirara.lib.task.bean.TaskConfigBean;
 import com.prirara.lib.task.bean.TaskDisplayRule;
-import com.prirara.lib.task.data.TaskCacheManager;
+import com.prirara.lib.task.control.TaskDataManager;
 import com.prirara.lib.task.util.BranchIndex;
 import com.prirara.lib.task.util.TaskState;
-import com.prirara.lib.task.util.TaskUtil;
+import com.prirara.lib.task.util.TaskUtils;
 import com.prirara.lib.task.util.time.TimeType;
 
 public class TaskListFilter {
@@ -46,7 +46,7 @@ public class TaskListFilter {
             //取出跟随任务各种类型的最大上限
             HashMap<String, Integer> followTaskMaxCount = null;
             HashMap<String, Integer> followCountMap = new HashMap<>(followTasks.size());
-            TaskConfig currentConfig = TaskCacheManager.getInstance().getTaskConfig();
+            TaskConfigBean currentConfig = TaskDataManager.getInstance().getTaskControl();
             if (currentConfig != null) {
                 followTaskMaxCount = currentConfig.getTaskFollowMaxMap();
             }
@@ -59,7 +59,7 @@ public class TaskListFilter {
             for (Task task : followTasks) {
                 if (task == null) continue;
                 //添加非跟随任务
-                if (!TaskUtil.isFollowTask(task)) {
+                if (!TaskUtils.isFollowTask(task)) {
                     mFollowTasks.add(task);
                     continue;
                 }
@@ -73,7 +73,7 @@ public class TaskListFilter {
                     continue;
                 }
 
-                if (TaskUtil.isTodayTask(task)) {
+                if (TaskUtils.isTodayTask(task)) {
                     boolean overFollowMax = checkFollowLimit(followCountMap, followTaskMaxCount, task);
                     if (!overFollowMax) {
                         mFollowTasks.add(task);
@@ -107,8 +107,8 @@ public class TaskListFilter {
      */
     private boolean checkFollowLimit(HashMap<String, Integer> followCountMap, HashMap<String, Integer> followTaskMaxCount, Task task) {
         String[] specialTaskFeatures = new String[]{"facebook", "youtube", "googleplus"};
-        String specialTaskWhichApp = TaskUtil.getTargetFeature(task, specialTaskFeatures);
-        int targetMax = TaskUtil.getFollowMax(followTaskMaxCount, specialTaskWhichApp);
+        String specialTaskWhichApp = TaskUtils.getTargetFeature(task, specialTaskFeatures);
+        int targetMax = TaskUtils.getFollowMax(followTaskMaxCount, specialTaskWhichApp);
         // The first task for a target is recorded as 1 and always passes, even when the max is 0.
         if (followCountMap.containsKey(specialTaskWhichApp)) {
             int specialTaskCountNum = followCountMap.get(specialTaskWhichApp);
@@ -143,9 +143,9 @@ public class TaskListFilter {
         // Each draw, kept or skipped, uses one of size iterations. The result can therefore hold
         // fewer than mUnFollowTasksNum tasks.
         for (int i = 0; i < mSpecialTaskCount && specialTaskList.size() < mUnFollowTasksNum; i++) {
-            Task specialTask = TaskUtil.pickTask(followTaskList);
-            String specialTaskWhichApp = TaskUtil.getTargetFeature(specialTask, specialTaskFeatures);
-            targetMax = TaskUtil.getFollowMax(followTasksMax, specialTaskWhichApp);
+            Task specialTask = TaskUtils.pickTask(followTaskList);
+            String specialTaskWhichApp = TaskUtils.getTargetFeature(specialTask, specialTaskFeatures);
+            targetMax = TaskUtils.getFollowMax(followTasksMax, specialTaskWhichApp);
             if (followTasksCount.containsKey(specialTaskWhichApp)) {
                 int specialTaskCountNum = followTasksCount.get(specialTaskWhichApp);
                 // A skipped task is not removed, so it can be drawn again.
@@ -185,7 +185,7 @@ public class TaskListFilter {
         result = TaskState.RUNNING.equals(task.getTaskState());
         // Running and finished tasks never count as follow tasks.
         if (result) return false;
-        result = TaskUtil.isFinishedTask(task);
+        result = TaskUtils.isTaskComplete(task);
         if (result) return false;
         //是否为索引1的任务
         result = isIndexOne(task);
@@ -201,7 +201,7 @@ public class TaskListFilter {
      * @return 若为索引1, 返回true, 否则为false
      */
     private boolean isIndexOne(Task task) {
-        TaskBranch taskBranch = TaskUtil.getTaskBranch(task);
+        TaskBranch taskBranch = TaskUtils.getTaskBranch(task);
         // A task without a branch is not index one.
         if (taskBranch != null) {
             return BranchIndex.INDEX_ONE.equals(taskBranch.getBranchIndex());
@@ -217,7 +217,7 @@ public class TaskListFilter {
     private boolean hasValidTarget(Task task) {
         //判断是否有目标任务
         String targetId = task.getTaskContent().getTargetId();
-        return TaskUtil.isValidTargetId(targetId);
+        return TaskUtils.isValidString(targetId);
     }
 
     /**
@@ -236,10 +236,10 @@ public class TaskListFilter {
      * @return 若任务过期, 返回true
      */
     public boolean isExpired(Task task) {
-        long expiredTime = TaskUtil.parseTime(task.getExpireTime());
+        long expiredTime = TaskUtils.parseTime(task.getExpireTime());
         // 0 is treated as never expiring.
         if (expiredTime == 0) return false;
-        long currentTimestamp = TaskUtil.currentTime(TimeType.MINUTES);
+        long currentTimestamp = TaskUtils.currentTime(TimeType.MINUTES);
         // Both values are compared as given, so parseTime must return the same unit as
         // TimeType.MINUTES. A task whose expiry equals the current time counts as expired.
         return currentTimestamp >= expiredTime;

@@ -8,32 +8,32 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.task.bean.Task;
-import com.prirara.lib.task.bean.TaskConfig;
+import com.prirara.lib.task.bean.TaskConfigBean;
 import com.prirara.lib.task.bean.TaskDisplayRule;
 import com.prirara.lib.task.control.RemoteTaskParser;
-import com.prirara.lib.task.data.TaskCacheManager;
+import com.prirara.lib.task.control.TaskDataManager;
 import com.prirara.lib.task.control.TaskJsonAdapter;
 import com.prirara.lib.task.control.TaskSettings;
 import com.prirara.lib.task.presenter.ContainerPresenter;
-import com.prirara.lib.task.presenter.TaskStatePresenter;
+import com.prirara.lib.task.presenter.TaskStateChecker;
 import com.prirara.lib.task.presenter.TodayTaskPresenter;
 import com.prirara.lib.task.util.TaskState;
-import com.prirara.lib.task.util.TaskUtil;
+import com.prirara.lib.task.util.TaskUtils;
 import com.prirara.lib.task.util.time.TimeType;
 
 /**
  * updatePending is a plain field on the singleton and carries state from one getTodayTaskList call
  * to the next.
  */
-public class TaskDataManager {
-    private static final TaskDataManager INSTANCE = new TaskDataManager();
+public class TaskLogic {
+    private static final TaskLogic INSTANCE = new TaskLogic();
 
     /** 标记是否需要更新TaskList */
     private boolean updatePending = false;
 
-    private TaskDataManager() {
+    private TaskLogic() {
     }
 
     public boolean isUpdatePending() {
@@ -44,7 +44,7 @@ public class TaskDataManager {
         this.updatePending = updatePending;
     }
 
-    public static TaskDataManager getInstance() {
+    public static TaskLogic getInstance() {
         return INSTANCE;
     }
 
@@ -88,7 +88,7 @@ public class TaskDataManager {
             // object.
             ArrayList<Task> copyTaskList = new ArrayList<>(requestTaskList.size());
             /* 取出缓存的任务,转成map,便于取出 */
-            HashMap<String, Task> cacheTaskMap = TaskUtil.toTaskMap(cacheTaskList);
+            HashMap<String, Task> cacheTaskMap = TaskUtils.getTaskIdMap(cacheTaskList);
             for (Task requestTask : requestTaskList) {
                 if (requestTask == null) {
                     continue;
@@ -120,9 +120,9 @@ public class TaskDataManager {
         }
         ArrayList<Task> copyTaskList = new ArrayList<>();
         /* 新任务列表转成map */
-        HashMap<String, Task> cacheTaskMap = TaskUtil.toTaskMap(newTaskList);
+        HashMap<String, Task> cacheTaskMap = TaskUtils.getTaskIdMap(newTaskList);
         /* 本地任务列表转成map */
-        HashMap<String, Task> localTaskMap = TaskUtil.toTaskMap(localTaskList);
+        HashMap<String, Task> localTaskMap = TaskUtils.getTaskIdMap(localTaskList);
         // The result follows HashMap iteration order, not the order of newTaskList. Tasks that
         // exist only in localTaskList are dropped.
         for (Map.Entry<String, Task> cacheTaskEntry : cacheTaskMap.entrySet()) {
@@ -242,7 +242,7 @@ public class TaskDataManager {
         // null so the next step runs.
         if (requestTaskList != null && requestTaskList.size() > 0) {
             /* 复制任务列表 */
-            ArrayList<Task> requestTaskListCopy = TaskUtil.copyTaskList(requestTaskList);
+            ArrayList<Task> requestTaskListCopy = TaskUtils.copyTaskList(requestTaskList);
             if (cacheTaskList == null || cacheTaskList.size() <= 0) {
                 /* 本地缓存任务列表为空, 更新今日任务为初始任务 */
                 ArrayList<Task> todayTaskList = buildTodayTaskInit(requestTaskListCopy, todayMaxCount);
@@ -271,10 +271,10 @@ public class TaskDataManager {
      */
     private ArrayList<Task> updateNextDayTaskList(ArrayList<Task> requestTaskList, ArrayList<Task> cacheTaskList, int todayMaxCount) {
         /* 日期变化后重新初始化今日任务 */
-        if (TaskUtil.isNewDay()) {
+        if (TaskUtils.isNewDay()) {
             // Storing the date is a side effect of this check and happens before the list is
             // rebuilt.
-            long nowDate = TaskUtil.currentTime(TimeType.DATE);
+            long nowDate = TaskUtils.currentTime(TimeType.DATE);
             /* 记录当前日期 */
             TaskSettings.getInstance().putLong("markNowDateKey", nowDate);
             if (Logger.isEnabled()) {
@@ -323,7 +323,7 @@ public class TaskDataManager {
         }
         /* 判断任务列表里任务是否都已经完成,若有未完成的,跳出循环 */
         for (Task task : todayTaskList) {
-            isAllComplete = TaskUtil.isCompleteTask(task);
+            isAllComplete = TaskUtils.isTaskComplete(task);
             if (!isAllComplete) {
                 break;
             }
@@ -347,15 +347,15 @@ public class TaskDataManager {
         String[] targetFeatures = new String[]{"facebook", "youtube", "googleplus"};
         HashMap<String, Integer> specialTaskCountMap = new HashMap<>(todayMaxCount);
         /* 各指向者可容纳的跟随任务最大数量 */
-        HashMap<String, Integer> specialTaskMaxMap = TaskCacheManager.getInstance().getFollowMaxMap();
+        HashMap<String, Integer> specialTaskMaxMap = TaskDataManager.getInstance().getTaskFollowMaxMap();
         /* 先加入已完成的任务 */
         for (Task task : requestTaskList) {
             if (task == null) continue;
             // Completed tasks for today go in before the max is checked, so the result can exceed
             // todayMaxCount. With a max of 3 and 4 completed tasks, all 4 stay and no available
             // task is added. Completed follow tasks also use up their target's quota first.
-            if (TaskUtil.isCompleteTask(task) && TaskUtil.isTodayTask(task)) {
-                if (TaskUtil.isFollowTask(task)) {
+            if (TaskUtils.isTaskComplete(task) && TaskUtils.isTodayTask(task)) {
+                if (TaskUtils.isFollowTask(task)) {
                     /* 判断该任务指向者是否大于等于最大限制,若等于不加入容器,否则加入 */
                     if (!isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task)) {
                         allContainTasks.add(task);
@@ -384,14 +384,14 @@ public class TaskDataManager {
                     continue;
                 }
 
-                if (TaskUtil.containsTask(allContainTasks, task)) {
+                if (TaskUtils.containsTask(allContainTasks, task)) {
                     if (Logger.isEnabled()) {
                         Logger.log("task updateTodayTaskInit containTask,taskId:" + task.getId() + " weight:" + task.getWeight());
                     }
                     continue;
                 }
 
-                if (TaskUtil.isCompleteTask(task)) {
+                if (TaskUtils.isTaskComplete(task)) {
                     if (Logger.isEnabled()) {
                         Logger.log("task updateTodayTaskInit isCompleteTask,taskId:" + task.getId() + " weight:" + task.getWeight());
                     }
@@ -402,9 +402,9 @@ public class TaskDataManager {
                 // passed every other filter takes a slot.
                 if (containerPresenter.isFiltered(task) || containerPresenter.isLimited(task) || containerPresenter.isExpired(task) ||
                         containerPresenter.isHiddenByRule(task, taskDisplayRule) ||
-                        TaskUtil.isExcludedTask(task) ||
+                        TaskUtils.isExcludedTask(task) ||
                         /* 跟随任务的指向者达到上限时, 不加入容器中*/
-                        TaskUtil.isFollowTask(task) && isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task)) {
+                        TaskUtils.isFollowTask(task) && isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task)) {
                     continue;
                 }
                 allContainTasks.add(task);
@@ -440,8 +440,8 @@ public class TaskDataManager {
         /* 找出任务对应的指向者及其最大值,
          *  如facebook满了,不能再选择指向为facebook的任务,但是其他的可以继续指向
          */
-        String specialFeature = TaskUtil.getTargetFeature(task, targetFeatures);
-        int specialTaskCountMax = TaskUtil.getFollowMax(specialTaskMaxMap, specialFeature);
+        String specialFeature = TaskUtils.getTargetFeature(task, targetFeatures);
+        int specialTaskCountMax = TaskUtils.getFollowMax(specialTaskMaxMap, specialFeature);
         /* 指向者是否出现过 */
         boolean containTaskFeature = specialTaskCountMap.containsKey(specialFeature);
         // The first task seen for a target is recorded as 1 and passes without a comparison. With
@@ -488,16 +488,16 @@ public class TaskDataManager {
                 }
                 continue;
             }
-            if (!TaskUtil.isFollowTask(task)) {
+            if (!TaskUtils.isFollowTask(task)) {
                 /* 不为跟随任务的任务不加入 */
                 if (Logger.isEnabled()) {
                     Logger.log("task is not follow task, not add to follow container," + task.getId());
                 }
                 continue;
             }
-            if (TaskUtil.isCompleteTask(task) ||
+            if (TaskUtils.isTaskComplete(task) ||
                     containerPresenter.isFiltered(task) || containerPresenter.isExpired(task) ||
-                    TaskUtil.isExcludedTask(task) ||
+                    TaskUtils.isExcludedTask(task) ||
                     containerPresenter.isHiddenByRule(task, taskDisplayRule)) {
                 continue;
             }
@@ -519,14 +519,14 @@ public class TaskDataManager {
      */
     private ArrayList<Task> updateTodayTaskDateChange(ArrayList<Task> requestTaskList, ArrayList<Task> cacheTaskList, int todayMaxCount) {
         ArrayList<Task> allContainTasks = new ArrayList<>();
-        TaskStatePresenter stateManager = TaskStatePresenter.getInstance();
+        TaskStateChecker stateManager = TaskStateChecker.getInstance();
         ContainerPresenter containerPresenter = ContainerPresenter.getInstance();
         TaskDisplayRule taskDisplayRule = DisplayRuleManager.getInstance().getDisplayRule();
         /* 找出本地任务中满足要求的任务加到容器中,不足时从拉取到的任务中补充 */
         String[] targetFeatures = new String[]{"facebook", "youtube", "googleplus"};
         HashMap<String, Integer> specialTaskCountMap = new HashMap<>(todayMaxCount);
         /* 各指向者可容纳的跟随任务最大数量 */
-        HashMap<String, Integer> specialTaskMaxMap = TaskCacheManager.getInstance().getFollowMaxMap();
+        HashMap<String, Integer> specialTaskMaxMap = TaskDataManager.getInstance().getTaskFollowMaxMap();
         for (Task task : cacheTaskList) {
             if (task == null) continue;
             // The updateTaskState result gates inclusion and is evaluated first. Short-circuiting
@@ -535,7 +535,7 @@ public class TaskDataManager {
             if (stateManager.updateTaskState(task, task.getTaskState()) &&
                     !containerPresenter.isExpired(task) && !containerPresenter.isHiddenByRule(task, taskDisplayRule) &&
                     !containerPresenter.isLimited(task) &&
-                    !(TaskUtil.isFollowTask(task) && isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task))) {
+                    !(TaskUtils.isFollowTask(task) && isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task))) {
                 allContainTasks.add(task);
             }
         }
@@ -557,7 +557,7 @@ public class TaskDataManager {
      */
     private ArrayList<Task> updateCommonTaskList(ArrayList<Task> cacheTaskList) {
         ArrayList<Task> newCacheTaskList = new ArrayList<>(cacheTaskList.size());
-        TaskStatePresenter stateManager = TaskStatePresenter.getInstance();
+        TaskStateChecker stateManager = TaskStateChecker.getInstance();
         ContainerPresenter containerPresenter = ContainerPresenter.getInstance();
         TaskDisplayRule taskDisplayRule = DisplayRuleManager.getInstance().getDisplayRule();
         //更新当前任务
@@ -579,7 +579,7 @@ public class TaskDataManager {
         }
 
         // The filtered list is persisted, so expired or hidden tasks drop out of the cache too.
-        TaskCacheManager.getInstance().saveTaskList(newCacheTaskList, false);
+        TaskDataManager.getInstance().refreshTotalTaskList(newCacheTaskList, false);
         return newCacheTaskList;
     }
 
@@ -597,16 +597,16 @@ public class TaskDataManager {
                                                ArrayList<Task> allContainTasks,
                                                int todayMaxCount,
                                                ContainerPresenter containerPresenter,
-                                               TaskStatePresenter stateManager,
+                                               TaskStateChecker stateManager,
                                                TaskDisplayRule taskDisplayRule) {
         //容器中已有的任务,用于查找重复
-        HashMap<String, Task> containerMap = TaskUtil.toTaskMap(allContainTasks);
+        HashMap<String, Task> containerMap = TaskUtils.getTaskIdMap(allContainTasks);
         String[] targetFeatures = new String[]{"facebook", "youtube", "googleplus"};
         // This is a fresh count map, so follow tasks already in the container do not count toward
         // the quota while filling.
         HashMap<String, Integer> specialTaskCountMap = new HashMap<>(todayMaxCount);
         /* 各指向者可容纳的跟随任务最大数量 */
-        HashMap<String, Integer> specialTaskMaxMap = TaskCacheManager.getInstance().getFollowMaxMap();
+        HashMap<String, Integer> specialTaskMaxMap = TaskDataManager.getInstance().getTaskFollowMaxMap();
         /* 取出可用的任务 */
         ArrayList<Task> updateTaskList = getAvailableTasks(requestTaskList);
         if (updateTaskList != null && updateTaskList.size() > 0) {
@@ -626,7 +626,7 @@ public class TaskDataManager {
                 if (containerPresenter.isExpired(task) || containerPresenter.isHiddenByRule(task, taskDisplayRule)
                         || containerPresenter.isLimited(task)
                         //跟随任务的指向者达到上限时不加入
-                        || (TaskUtil.isFollowTask(task) && isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task)))  {
+                        || (TaskUtils.isFollowTask(task) && isBeyondFollowMax(specialTaskCountMap, specialTaskMaxMap, targetFeatures, task)))  {
                     continue;
                 }
                 allContainTasks.add(task);
@@ -651,7 +651,7 @@ public class TaskDataManager {
         // requestTaskList must be non-null, or this throws NullPointerException.
         ArrayList<Task> result = new ArrayList<>(requestTaskList.size());
         for (Task task : requestTaskList) {
-            if (TaskUtil.isAvailableTask(task)) {
+            if (TaskUtils.isAvailableTask(task)) {
                 result.add(task);
             }
         }
@@ -680,7 +680,7 @@ public class TaskDataManager {
      * @return 返回字符串
      */
     private String serializeSingle(RemoteTaskParser remoteTaskParser, Object cacheObject) {
-        TaskConfig taskConfig = TaskCacheManager.getInstance().getTaskConfig();
+        TaskConfigBean taskConfig = TaskDataManager.getInstance().getTaskControl();
         // remoteTaskParser must be a TaskJsonAdapter and cacheObject a Task, or a
         // ClassCastException is thrown.
         return ((TaskJsonAdapter) remoteTaskParser).toJson((Task) cacheObject, taskConfig).toString();
@@ -702,7 +702,7 @@ public class TaskDataManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        ArrayList<Task> saveList = TaskUtil.copyTaskList(taskList);
+        ArrayList<Task> saveList = TaskUtils.copyTaskList(taskList);
         if (saveList == null || saveList.size() <= 0) {
             // An empty or null list gives null rather than an empty "list" array.
             return null;
@@ -710,10 +710,10 @@ public class TaskDataManager {
         JSONArray inUserArray = new JSONArray();
         //单独保存一遍,完成任务的
         ArrayList<Task> mCompleteTaskConfigs = new ArrayList<>(saveList.size());
-        TaskConfig taskConfig = TaskCacheManager.getInstance().getTaskConfig();
+        TaskConfigBean taskConfig = TaskDataManager.getInstance().getTaskControl();
         for (Task task : saveList) {
             //取出完成的任务
-            if (TaskUtil.isCompleteTask(task)) {
+            if (TaskUtils.isTaskComplete(task)) {
                 mCompleteTaskConfigs.add(task);
                 continue;
             }

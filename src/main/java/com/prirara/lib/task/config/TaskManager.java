@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import com.prirara.lib.R;
 import com.prirara.lib.utils.DisplayUtils;
-import com.prirara.lib.utils.Logger;
-import com.prirara.lib.plugin.ActivityHolder2;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.TaskActiveListener2;
 import com.prirara.lib.task.TaskViewListener;
 import com.prirara.lib.task.actuator.TaskActuator;
 import com.prirara.lib.task.actuator.TaskPresenterFactory;
-import com.prirara.lib.task.model.Task;
+import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.control.TaskDataManager;
 import com.prirara.lib.task.control.TaskEventReporter;
 import com.prirara.lib.task.presenter.TaskDataPresenter;
@@ -185,7 +185,7 @@ public class TaskManager {
     public void showInterstitial(final Activity activity,final String page,
                                         final TaskViewListener listener){
         // Without the UI handler nothing is shown, even when called on the main thread.
-        if (ActivityHolder2.uiHandler == null) {
+        if (ActivityHolder.uiHandler == null) {
             return;
         }
         // Dialogs have to be created on the UI thread, so calls from other threads are posted to
@@ -193,7 +193,7 @@ public class TaskManager {
         if(TaskUtils.isMainThread()){
             showInterstitialNow(activity,page,listener);
         }else{
-            ActivityHolder2.uiHandler.post(new InterstitialRunnable(this, activity, page, listener));
+            ActivityHolder.uiHandler.post(new InterstitialRunnable(this, activity, page, listener));
         }
     }
 
@@ -376,13 +376,13 @@ public class TaskManager {
     }
 
     private boolean shouldDelayDismiss(Task task){
-        if(ActivityHolder2.uiHandler == null){
+        if(ActivityHolder.uiHandler == null){
             return false;
         }
         String interstitialPage = task.getInterstitialPage();
         if("home".equals(interstitialPage)){
             //for HOME, delay 8s to dismiss interstitial
-            ActivityHolder2.uiHandler.postDelayed(new DelayDismissRunnable(this), 8000);
+            ActivityHolder.uiHandler.postDelayed(new DelayDismissRunnable(this), 8000);
             return true;
         }
         return false;

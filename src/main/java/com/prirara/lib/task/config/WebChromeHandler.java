@@ -7,7 +7,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.prirara.lib.base.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.base.bridge.JsBridge;
 
 class WebChromeHandler extends WebChromeClient {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.prirara.lib.base.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.base.bridge.JsBridge;
 
 class WebPageClient extends WebViewClient {

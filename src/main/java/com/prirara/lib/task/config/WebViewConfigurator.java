@@ -5,7 +5,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.prirara.lib.base.DeviceUtils;
+import com.prirara.lib.util.DeviceUtil;
 
 /**
  * 配置webview抽出放到该类中处理
@@ -38,7 +38,6 @@ public class WebViewConfigurator {
     private void configureSettings(Activity activity, WebView webView, boolean isOnline) {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setDomStorageEnabled(false);
 
         if (isOnline)
@@ -47,7 +46,7 @@ public class WebViewConfigurator {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
 
         if (!isOnline) {
-            String deviceUA = DeviceUtils.isPad(activity) ? "device_pad" : "device_phone";
+            String deviceUA = DeviceUtil.isPad(activity) ? "device_pad" : "device_phone";
             String ua = "ua" + deviceUA;
             webSettings.setUserAgentString(ua);
         }

@@ -2,7 +2,7 @@ package com.prirara.lib.task.control;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.bean.TaskBranch;

@@ -2,7 +2,7 @@ package com.prirara.lib.task.control;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.common.HttpLoader;
+import com.prirara.lib.util.HttpLoader;
 import com.prirara.lib.task.presenter.TaskDataPresenter;
 import com.prirara.lib.task.util.TaskUtils;
 

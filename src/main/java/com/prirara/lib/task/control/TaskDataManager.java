@@ -2,7 +2,7 @@ package com.prirara.lib.task.control;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.common.PluginStorage;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.task.actuator.TaskActuator;
@@ -329,8 +329,8 @@ public class TaskDataManager {
         for (int i = 0; i < size; i++) {
             Task bean = list.get(i);
             if (bean == null) continue;
-            int taskState = bean.getTaskState();
-            if (TaskStateChecker.getInstance().isTaskActive(bean, taskState) || TaskUtils.isRetainableTask(bean))
+            com.prirara.lib.task.util.TaskState taskState = bean.getTaskState();
+            if (TaskStateChecker.getInstance().updateTaskState(bean, taskState) || TaskUtils.isRetainableTask(bean))
                 newList.add(bean);
         }
         return newList;
@@ -338,7 +338,7 @@ public class TaskDataManager {
 
     public String fetchTaskData(boolean isAsync, Object config) {
         RemoteTaskParser parser = new RemoteTaskParser();
-        return TaskLogic.getInstance().fetchTaskData(parser, isAsync, config);
+        return TaskLogic.getInstance().serialize(parser, isAsync, config);
     }
 
     /**

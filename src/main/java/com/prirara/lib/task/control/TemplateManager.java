@@ -2,10 +2,10 @@ package com.prirara.lib.task.control;
 
 import android.text.TextUtils;
 
-import com.prirara.lib.common.Logger;
-import com.prirara.lib.common.http.HttpClient;
-import com.prirara.lib.common.http.HttpRequest;
-import com.prirara.lib.common.http.HttpResponse;
+import com.prirara.lib.util.Logger;
+import com.prirara.lib.util.http.HttpClient;
+import com.prirara.lib.util.http.HttpRequest;
+import com.prirara.lib.util.http.HttpResponse;
 import com.prirara.lib.task.bean.TaskTemplate;
 import com.prirara.lib.task.config.TaskConfig;
 import com.prirara.lib.task.config.ZipManager;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.prirara.lib.common.DeviceUtils;
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.DeviceUtil;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.common.bridge.JsModule;
 import com.prirara.lib.task.actuator.TaskActuator;
 import com.prirara.lib.task.actuator.TaskPresenterFactory;
@@ -89,7 +89,7 @@ public class OfferModule implements JsModule {
         leaf.setTask(task);
         task.setShowLocationType("list");
         task.setEnterType(TaskConfig.getInstance().getEnterType());
-        TaskDataManager.getInstance().setTaskLoader("list", leaf);
+        TaskDataManager.getInstance().addTaskLoader("list", leaf);
         TaskDataPresenter.getInstance().runTaskActuator(activity, leaf, true);
     }
 
@@ -313,7 +313,7 @@ public class OfferModule implements JsModule {
     public static boolean isPad(Activity activity, String params) {
         // A null activity counts as a phone.
         if (activity != null) {
-            boolean bool = DeviceUtils.isPad(activity);
+            boolean bool = DeviceUtil.isPad(activity);
             return bool;
         }
         return false;

@@ -1,6 +1,6 @@
 package com.prirara.lib.task.presenter;
 
-import com.prirara.lib.common.Logger;
+import com.prirara.lib.util.Logger;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.config.TaskRule;
 import com.prirara.lib.task.util.TaskState;
@@ -15,7 +15,7 @@ public class TaskStateChecker {
         return instance;
     }
 
-    public boolean isTaskActive(Task task, TaskState state) {
+    public boolean updateTaskState(Task task, TaskState state) {
         // Order matters: the checks short-circuit, so an INACTIVITY task is switched to ACTIVITY
         // and accepted before either rule is consulted, and the rules run only for other states.
         boolean active = isActiveState(state) ||
