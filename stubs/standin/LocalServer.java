@@ -11,16 +11,21 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class LocalServer {
 
@@ -61,6 +66,19 @@ public class LocalServer {
     /** Serves data at /host/path (the original URL without its scheme and query). */
     public void putFile(String hostAndPath, byte[] data) {
         files.put("/" + hostAndPath.replaceFirst("^/+", ""), data);
+    }
+
+    /** Serves a zip at /host/path holding the files of pagesDir under the top folder given. */
+    public void putZip(String hostAndPath, String folder, File pagesDir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(bytes);
+        for (File page : pagesDir.listFiles()) {
+            zip.putNextEntry(new ZipEntry(folder + "/" + page.getName()));
+            zip.write(Files.readAllBytes(page.toPath()));
+            zip.closeEntry();
+        }
+        zip.close();
+        putFile(hostAndPath, bytes.toByteArray());
     }
 
     public void stop() {
