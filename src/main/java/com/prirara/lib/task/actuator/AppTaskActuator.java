@@ -85,7 +85,7 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
     /**
      * Fallback chain: direct launch by target id, then a URI into the target package, then the app
      * store, then the content's browser, then the system default browser. Each step runs only if
-     * the one before it returned false. recordTask runs only after the direct launch fails.
+     * the one before it returned false. setInstallTask runs only after the direct launch fails.
      */
     private void dispatchTask(Activity activity, Task task, TaskContent content, String runType) {
         if (tryOpenApp(activity, content, runType)) {
