@@ -82,10 +82,13 @@ public class AdapterStandInTest extends AdsTestBase {
 
     @Test
     public void facebookBannerReloadsThroughRefreshFacebookBanners() {
-        start("", "facebook banner fb_1 1:9");
+        start("", "facebook banner fb_1 1:9", "fbidding banner fb_2 1:9");
         assertEquals(1, count("ready facebook banner"));
+        // A bidding banner is never cached; it loads only when its bid is asked for.
+        assertEquals(0, count("ready fbidding banner"));
         AdsAgent.refreshFacebookBanners();
         idle();
         assertEquals(2, count("ready facebook banner"));
+        assertEquals(1, count("ready fbidding banner"));
     }
 }

@@ -24,14 +24,14 @@ public class BannerFacebookAdapter extends BannerAdBase {
 
     @Override
     public void load() {
-        adView = loadBanner(this, null);
+        loadBanner(null);
     }
 
     /**
-     * Loads a banner for owner's ad and reports to owner's callback; a bid state, when given,
-     * gets the outcome too.
+     * Loads a banner; a bid state, when given, gets the outcome too.
      */
-    public static AdView loadBanner(final BannerAdBase owner, final AdLoadState loadState) {
+    protected void loadBanner(final AdLoadState loadState) {
+        final BannerFacebookAdapter owner = this;
         try {
             owner.callback.onRequest(owner.ad);
             if (!TextUtils.isEmpty(MediationInfo.name)) {
@@ -71,10 +71,9 @@ public class BannerFacebookAdapter extends BannerAdBase {
             });
             adView.loadAd();
             owner.callback.onLoaded(owner.ad);
-            return adView;
+            this.adView = adView;
         } catch (Exception e) {
             Logger.error("loadAd error", e);
-            return null;
         }
     }
 
