@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,8 @@ public class Start {
     public void run() throws Exception {
         server = new LocalServer();
         server.config = read(new File(dir, "config.json"));
+        Context app = RuntimeEnvironment.getApplication();
+        server.appKey = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("APP_KEY");
         server.appInfo = read(new File(dir, "appinfo.json"));
         server.putZip("cdn.example/tpl/offerwall_v1.zip", "offerwall_v1", new File("stubs/standin/template"));
         server.putFile("events.example/e", new byte[0]);

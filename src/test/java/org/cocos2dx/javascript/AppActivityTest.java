@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +66,8 @@ public class AppActivityTest {
         JSONObject sample = new JSONObject(new String(Files.readAllBytes(new File("stubs/run/config.json").toPath()), "UTF-8"));
         server = new LocalServer();
         server.config = sample.toString();
+        Context app = RuntimeEnvironment.getApplication();
+        server.appKey = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("APP_KEY");
         server.putFile("events.example/e", new byte[0]);
         server.putZip("cdn.example/tpl/offerwall_v1.zip", "offerwall_v1", new File("stubs/standin/template"));
         System.setProperty("prirara.server", server.url());

@@ -67,6 +67,8 @@ class AdConfigCallback implements HttpCallback {
 
                         // Read back by loadAppConfig below through "last_app_cfg".
                         ActivityHolder.ExtrasStore.putString("last_app_cfg", cfg);
+                        ActivityHolder.ExtrasStore.putString("last_app_version", ver);
+                        PrivacyState.lastAppVersion = ver;
                         ActivityHolder.ExtrasStore.putString("last_app_campaign", campaign);
                         ActivityHolder.ExtrasStore.putString("last_app_task", task);
                         long updateTimeSeconds = System.currentTimeMillis() / 1000L;

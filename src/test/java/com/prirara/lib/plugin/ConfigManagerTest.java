@@ -129,27 +129,33 @@ public class ConfigManagerTest {
         assertTrue(Math.abs(expected - ActivityHolder.ExtrasStore.getLong("update_data_time")) < 60);
     }
 
-    @Test
-    public void theLastVersionOrAWrongKeyKeepsTheSavedConfig() throws Exception {
-        ActivityHolder.ExtrasStore.putString("last_app_cfg", CFG);
-        PrivacyState.lastAppVersion = "5";
-        server.config = response("5", "{\"adtype_ctrl\":{\"ad_weight\":[]},\"category\":\"new\"}");
-        ConfigManager.getInstance().updateAdConfigs();
-        assertTrue(applied.await(10, TimeUnit.SECONDS));
-        assertEquals(CFG, stored("last_app_cfg"));
-
-        PrivacyState.lastAppVersion = null;
-        server.appKey = "other-key";
-        final CountDownLatch again = new CountDownLatch(1);
+    /** Fetches the config and waits until it is applied. */
+    void fetch() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
         ActivityHolder.initCallback = new ActivityHolder.InitCallback() {
             @Override
             public void onCall() {
-                again.countDown();
+                done.countDown();
             }
         };
         ConfigManager.getInstance().updateAdConfigs();
-        assertTrue(again.await(10, TimeUnit.SECONDS));
-        assertEquals(CFG, stored("last_app_cfg"));
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void theLastVersionOrAWrongKeyKeepsTheSavedConfig() throws Exception {
+        server.config = response("5", CFG);
+        fetch();
+        assertEquals("5", stored("last_app_version"));
+        String saved = stored("last_app_cfg");
+        server.config = response("5", "{\"adtype_ctrl\":{\"ad_weight\":[]},\"category\":\"new\"}");
+        fetch();
+        assertEquals(saved, stored("last_app_cfg"));
+
+        server.config = response("6", "{\"adtype_ctrl\":{\"ad_weight\":[]},\"category\":\"new\"}");
+        server.appKey = "other-key";
+        fetch();
+        assertEquals(saved, stored("last_app_cfg"));
         assertEquals("puzzle", PrivacyState.category);
     }
 
