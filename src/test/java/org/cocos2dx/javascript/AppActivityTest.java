@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.Button;
 
 import com.adjust.sdk.Adjust;
 import com.gameanalytics.sdk.GameAnalytics;
+import com.prirara.lib.R;
 import com.prirara.lib.common.PluginStorage;
 import com.prirara.lib.nads.AdsAgent;
 import com.prirara.lib.nads.view.AdView;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -260,6 +263,39 @@ public class AppActivityTest {
         ClientAndroid.hideNativeAd();
         settle();
         assertEquals(before, content.getChildCount());
+        ClientAndroid.showNativeAd(0, 400, 320, 200);
+        settle();
+        assertEquals(1, ((ViewGroup) content.getChildAt(before)).getChildCount());
+    }
+
+    @Test
+    public void aSecondStartShowsFreshAdsABannerThatRefreshesAndANativeAdThatTakesClicks() throws Exception {
+        server.config = "{\"version\":\"2\",\"cfg\":{\"adtype_ctrl\":{\"refresh_interval\":{\"banner\":3},\"ad_weight\":["
+                + "{\"name\":\"facebook\",\"type\":\"banner\",\"adid\":\"fb_1\",\"weight\":\"100:999\"},"
+                + "{\"name\":\"admob\",\"type\":\"banner\",\"adid\":\"ca-b\",\"weight\":\"10:999\"},"
+                + "{\"name\":\"adnative\",\"type\":\"native\",\"adid\":\"ca-n\",\"weight\":\"100:999\"}]}}}";
+        for (int start = 0; start < 2; start++) {
+            controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(AppActivity.class).setup();
+            activity = controller.get();
+            settle();
+        }
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        ClientAndroid.showBanner();
+        settle();
+        AdView banner = (AdView) content.getChildAt(content.getChildCount() - 1);
+        View shown = banner.getChildAt(0);
+        assertNotNull(shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        settle();
+        assertNotSame(shown, banner.getChildAt(0));
+
+        ClientAndroid.showNativeAd(0, 0, 320, 250);
+        settle();
+        GameAnalytics.events.clear();
+        content.getChildAt(content.getChildCount() - 1).findViewById(R.id.magic_adLayout).performClick();
+        settle();
+        assertTrue(GameAnalytics.events.contains("design:Ads:"));
     }
 
     @Test

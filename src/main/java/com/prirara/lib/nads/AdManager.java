@@ -192,9 +192,7 @@ public class AdManager implements AdAdapterCallback {
         if (ChartboostHelper.isInitialized) {
             ChartboostHelper.onDestroy(activity);
         }
-        for (int i = 0; i < adapters.size(); i++) {
-            adapters.valueAt(i).destroy();
-        }
+        release();
     }
 
     // No SDK here needs restart, post-resume, activity results or back presses; the native
@@ -556,6 +554,7 @@ public class AdManager implements AdAdapterCallback {
 
     public void hideNative(Activity activity) {
         if (nativeView != null && nativeView.getParent() != null) {
+            nativeView.removeAllViews();
             ((ViewGroup) nativeView.getParent()).removeView(nativeView);
         }
         nativeView = null;

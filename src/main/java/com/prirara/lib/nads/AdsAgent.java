@@ -346,6 +346,7 @@ public class AdsAgent {
 
     public static void setDebugMode(boolean debugMode) {
         AdConstants.debugMode = debugMode;
+        Logger.setDebug(debugMode);
     }
 
     public static void setCoppaEnabled(boolean coppaEnabled) {

@@ -3,8 +3,8 @@ package com.prirara.lib.util;
 import android.util.Log;
 
 /**
- * The one log front for the library. Debug output is off until the remote config turns it on;
- * errors are always written.
+ * The one log front for the library. Debug output is off until the remote config or
+ * AdsAgent.setDebugMode turns it on; errors are always written.
  */
 public final class Logger {
 

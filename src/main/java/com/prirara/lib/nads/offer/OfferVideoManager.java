@@ -163,7 +163,7 @@ public class OfferVideoManager {
                             return 1;
                         } else if (offerNum == -1) {
                             return 0;
-                        } else if (new Random().nextInt(offerNum + videoNum) > videoNum) {
+                        } else if (new Random().nextInt(offerNum + videoNum) >= videoNum) {
                             return 1;
                         }
                     } catch (NumberFormatException e) {

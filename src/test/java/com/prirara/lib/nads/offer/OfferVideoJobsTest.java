@@ -46,4 +46,15 @@ public class OfferVideoJobsTest extends AdsTestBase {
         idle();
         assertEquals(responses + 1, OfferVideoManager.getInstance().callbackCount);
     }
+
+    @Test
+    public void aZeroVideoWeightShowsTheOfferWallFirst() {
+        start(",\"tapjoy_app_key\":\"key\",\"offer_weight\":{\"default\":\"video:0,offerwall:1\"}",
+                "admob video v-1 100:9", "tapjoy offerwall k||wall_1 10:99");
+        assertTrue(AdsAgent.isVideoReady("main"));
+        AdsAgent.recordFrequencyCap("main");
+        idle();
+        assertEquals(1, count("show tapjoy offerwall"));
+        assertEquals(0, count("show admob video"));
+    }
 }
