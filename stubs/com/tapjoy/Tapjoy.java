@@ -48,12 +48,17 @@ public class Tapjoy {
         return connected;
     }
 
-    // Consent and the activity lifecycle change nothing in this stand-in: it sends no data and
-    // shows no screens.
+    // Consent is only kept, and the activity lifecycle changes nothing in this stand-in: it sends
+    // no data and shows no screens.
+    public static String userConsent;
+    public static boolean subjectToGdpr;
+
     public static void setUserConsent(String consent) {
+        userConsent = consent;
     }
 
     public static void subjectToGDPR(boolean gdprApplicable) {
+        subjectToGdpr = gdprApplicable;
     }
 
     public static void setActivity(Activity activity) {

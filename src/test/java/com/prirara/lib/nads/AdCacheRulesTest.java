@@ -42,7 +42,7 @@ public class AdCacheRulesTest extends AdsTestBase {
     }
 
     @Test
-    public void aFailedAdWaitsSixtySecondsBeforeItLoadsAgain() {
+    public void aFailedAdWaitsSixtySecondsBeforeItLoadsAgain() throws Exception {
         start(",\"tapjoy_app_key\":\"key\"", "tapjoy interstitial k 10:9");
         assertEquals(1, count("error tapjoy interstitial"));
         assertFalse(AdsAgent.isInterstitialReady("main"));
@@ -54,6 +54,17 @@ public class AdCacheRulesTest extends AdsTestBase {
         AdsAgent.isInterstitialReady("main");
         idle();
         assertEquals(2, count("error tapjoy interstitial"));
+
+        // A load that hangs past 30 s when a new config arrives counts as failed and waits too.
+        startUp();
+        save("", "admob interstitial ca-1 100:9");
+        AdsAgent.initAds(activity);
+        AdData hung = AdConfig.getInstance().adsByType.get("interstitial".hashCode()).get(0);
+        AdManager.getInstance().getAdapter(hung).loadStartTime -= 31000;
+        save(",\"max_filled\":{\"interstitial\":1}", "admob interstitial ca-1 100:9");
+        AdsAgent.refreshAds();
+        idle();
+        assertEquals(1, count("ready admob interstitial"));
     }
 
     @Test

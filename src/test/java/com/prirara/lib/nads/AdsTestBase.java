@@ -35,6 +35,7 @@ public abstract class AdsTestBase {
         AdManager.getInstance().switchGuard = new SwitchGuard();
         PrivacyState.ctrlList = new ArrayList<>();
         PrivacyState.adDelay = 0;
+        PrivacyState.isEu = 0;
         AdConstants.loadTimeout = false;
         AdsAgent.showSwitchInAd = false;
         Field flag = AdsAgent.class.getDeclaredField("delayedShowFlag");

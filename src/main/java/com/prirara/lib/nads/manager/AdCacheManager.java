@@ -375,6 +375,7 @@ public class AdCacheManager {
                         Logger.debug("NGAds_AdCacheManager_isLoadingTimeOut: " + adData.type + "_" + adData.name + "_" + adData.adId);
                     }
 
+                    adData.lastLoadFailedTime = System.currentTimeMillis();
                     tempFailedAds.add(adData);
                 } else {
                     if (!containsAd(onLoadingAds, adData)) {

@@ -26,12 +26,11 @@ public class TapjoySdkManager {
         // Set before the attempt so repeated load calls do not start a second connect.
         initialized = true;
         String gdpr = "0";
-        boolean subjectToGdpr = false;
-        // Consent "1" and GDPR subject true only when GDPR is required and consent was given;
-        // otherwise "0" and false.
+        boolean subjectToGdpr = PrivacyState.isEu == 1;
+        // GDPR subject true whenever GDPR is required; consent "1" only when it is required and
+        // consent was given, otherwise "0".
         if (PrivacyState.isEu == 1 && PrivacyState.confirmGdpr) {
             gdpr = "1";
-            subjectToGdpr = true;
         }
         try {
             // Consent is applied before the key check, so it is set even when no connect follows.

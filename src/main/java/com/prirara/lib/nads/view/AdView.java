@@ -154,6 +154,7 @@ public class AdView extends RelativeLayout {
                             Logger.debug("NGAds_banner view is null");
                         }
                         fallbackToNextBanner();
+                        handler.postDelayed(refreshTask, AdConfig.getInstance().getRefreshInterval("banner") * 1000);
                         return;
                     }
                     // Only resizes this view; the child itself is attached later on the UI thread

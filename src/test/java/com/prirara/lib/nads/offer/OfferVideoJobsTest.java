@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.prirara.lib.nads.AdManager;
 import com.prirara.lib.nads.AdsAgent;
 import com.prirara.lib.nads.AdsTestBase;
+import com.prirara.lib.nads.tapjoy.TapjoySdkManager;
+import com.prirara.lib.plugin.PrivacyState;
+import com.tapjoy.Tapjoy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
 
 /** Rewarded video and the Tapjoy offer wall through OfferVideoManager, as AdsAgent reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +37,7 @@ public class OfferVideoJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void tapjoyOfferWallShowsAfterConnectAndTheBalanceComesBack() {
+    public void tapjoyOfferWallShowsAfterConnectAndTheBalanceComesBack() throws Exception {
         start(",\"tapjoy_app_key\":\"key\",\"offer_weight\":{\"default\":\"offerwall:1\"}", "tapjoy offerwall k||wall_1 10:99");
         assertEquals(1, count("ready tapjoy offerwall"));
         assertTrue(AdsAgent.isFrequencyCapped("main"));
@@ -45,6 +50,16 @@ public class OfferVideoJobsTest extends AdsTestBase {
         assertEquals(0, AdsAgent.getFrequencyCapCount());
         idle();
         assertEquals(responses + 1, OfferVideoManager.getInstance().callbackCount);
+
+        // A user in the EU who has not consented is subject to GDPR and gives no consent.
+        Field initialized = TapjoySdkManager.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        PrivacyState.isEu = 1;
+        PrivacyState.confirmGdpr = false;
+        TapjoySdkManager.init();
+        assertTrue(Tapjoy.subjectToGdpr);
+        assertEquals("0", Tapjoy.userConsent);
     }
 
     @Test
