@@ -19,6 +19,8 @@ import com.prirara.lib.plugin.TaskActiveListener2;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
+import java.util.Locale;
+
 /**
  * Static bridge between the script layer and the ad and analytics libraries. init must run first,
  * because every method that uses sActivity assumes it is set.
@@ -159,7 +161,7 @@ public class ClientAndroid{
 				 
 				 STComm.debugLog("=====>" + "video reward" + eGoldeNum);
 				 // For example, 3 gives "cc.eventManager.dispatchCustomEvent('add_hint', {a:3})".
-				 String str = String.format("cc.eventManager.dispatchCustomEvent('add_hint', {a:%d})", eGoldeNum);
+				 String str = String.format(Locale.US, "cc.eventManager.dispatchCustomEvent('add_hint', {a:%d})", eGoldeNum);
 				 STComm.debugLog("=====>" + str);
 				 Cocos2dxJavascriptJavaBridge.evalString(str);
 			 }

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -199,6 +200,7 @@ public class AppActivityTest {
     public void onlyANotipsVideoRewardDispatchesAHint() throws Exception {
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         assertTrue(ClientAndroid.isVideoReady());
+        Locale.setDefault(Locale.forLanguageTag("ar"));
         CocosAdListener.setAdName("notips");
         ClientAndroid.showVedioAd();
         settle();
