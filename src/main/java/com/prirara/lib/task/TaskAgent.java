@@ -40,8 +40,6 @@ public class TaskAgent {
         if (!isInit) {
             isInit = true;
             TaskDataPresenter.execute(new InitTask());
-        } else {
-            isInit = false;
         }
     }
 
@@ -242,7 +240,7 @@ public class TaskAgent {
     }
 
     public static void setOfferNotShowCoins() {
-        TaskConfig.getInstance().setOfferNotShowCoins(false);
+        TaskConfig.getInstance().setOfferNotShowCoins(true);
     }
 
     public static void setRewardsIcon(String rewardsIcon) {
@@ -290,7 +288,7 @@ public class TaskAgent {
         }
         if (TaskConfig.getInstance().isRestarting()) {
             TaskConfig.getInstance().setTaskListShowing(false);
-            TaskConfig.getInstance().setRestarting(true);
+            TaskConfig.getInstance().setRestarting(false);
         }
     }
 

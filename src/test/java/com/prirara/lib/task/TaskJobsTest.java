@@ -12,6 +12,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 
+import com.prirara.lib.common.PluginStorage;
+import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
 import com.prirara.lib.plugin.TaskActiveListener2;
 import com.prirara.lib.task.bean.Task;
@@ -74,6 +76,10 @@ public class TaskJobsTest extends TaskTestBase {
 
     @Test
     public void initDataListsTheConfigTasksForToday() throws Exception {
+        PluginStorage store = ActivityHolder.ExtrasStore;
+        ActivityHolder.ExtrasStore = null;
+        assertFalse(TaskAgent.hasData(0, false, "all"));
+        ActivityHolder.ExtrasStore = store;
         config(CONTROL, task("1001", ""), task("1002", ",\"weight\":3"));
         TaskAgent.initData(activity);
         drain();
@@ -224,11 +230,20 @@ public class TaskJobsTest extends TaskTestBase {
         assertFalse(new File(new File(TaskPaths.ROOT_PATH).getParentFile(), "evil.html").exists());
         assertTrue(TemplateManager.getInstance().getTemplateUrl("sdk_banner", false).endsWith("/tpl_v1/sdk_banner.html"));
 
+        TaskDisplayGate.getInstance().prepareNativeImage(new Task());
         TaskDisplayGate.getInstance().prepareNativeImage(TaskDataManager.getInstance().getTaskById("1001"));
         for (int i = 0; i < 200 && !HttpLoader.getInstance().isUrlCached("https://cdn.example/img/n.jpg"); i++) {
             Thread.sleep(25);
         }
         assertTrue(HttpLoader.getInstance().isUrlCached("https://cdn.example/img/n.jpg"));
+
+        server.putZip("cdn.example/t/tpl_v2.zip", "tpl_v2", new File("stubs/standin/template"));
+        config(CONTROL + "\"template\":{\"path\":\"/t/tpl_v2.zip\",\"version\":2},", task("1001", ""));
+        new InitTask().run();
+        for (int i = 0; i < 200 && !new File(TaskPaths.templateDir, "tpl_v2/offerwall.html").exists(); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(new File(TaskPaths.templateDir, "tpl_v2/offerwall.html").exists());
     }
 
     @Test

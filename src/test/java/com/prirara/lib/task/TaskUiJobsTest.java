@@ -141,6 +141,7 @@ public class TaskUiJobsTest extends TaskTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TaskPopWindow);
         assertTrue(dialog.isShowing());
+        TaskAgent.showTaskByDialog(activity, 0, "oneTask", "popwindow");
 
         find(dialog.getWindow().getDecorView(), Button.class).performClick();
         assertNotNull(next());
@@ -187,6 +188,7 @@ public class TaskUiJobsTest extends TaskTestBase {
         });
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TaskInterstitial);
+        TaskAgent.showTaskInterstitialView("home", null);
         assertTrue(page(dialog.getWindow().getDecorView()).endsWith("/tpl/sdk_inter.html"));
         assertEquals("1001", new JSONObject(js(activity, "getShowIntersTaskData", null)).getString("id"));
         js(activity, "startExcuteTask", "{\"enterType\":\"sdk_inter\"}");

@@ -145,6 +145,9 @@ public class TaskDisplayGate {
             return;
         }
         TaskContent content = task.getTaskContent();
+        if(content == null){
+            return;
+        }
         String style = content.getSdkNativeStyle();
         if("photo".equals(style)){
             String imgUrl = content.getSdkNativePromoteImg();

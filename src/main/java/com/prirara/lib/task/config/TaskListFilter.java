@@ -109,13 +109,15 @@ public class TaskListFilter {
         String[] specialTaskFeatures = new String[]{"facebook", "youtube", "googleplus"};
         String specialTaskWhichApp = TaskUtils.getTargetFeature(task, specialTaskFeatures);
         int targetMax = TaskUtils.getFollowMax(followTaskMaxCount, specialTaskWhichApp);
-        // The first task for a target is recorded as 1 and always passes, even when the max is 0.
+        // The first task for a target is recorded as 1 and passes unless the max is 0.
         if (followCountMap.containsKey(specialTaskWhichApp)) {
             int specialTaskCountNum = followCountMap.get(specialTaskWhichApp);
             if (specialTaskCountNum >= targetMax) {
                 return true;
             }
             followCountMap.put(specialTaskWhichApp, specialTaskCountNum + 1);
+        } else if (targetMax <= 0) {
+            return true;
         } else {
             followCountMap.put(specialTaskWhichApp, 1);
         }
@@ -140,20 +142,24 @@ public class TaskListFilter {
         String[] specialTaskFeatures = new String[]{"facebook", "youtube", "googleplus"};
         int containSpecialTaskCount;
         int targetMax;
-        // Each draw, kept or skipped, uses one of size iterations. The result can therefore hold
-        // fewer than mUnFollowTasksNum tasks.
+        // Each draw, kept or skipped, leaves the pool and uses one of size iterations, so the
+        // result holds fewer than mUnFollowTasksNum tasks only when the pool runs out.
         for (int i = 0; i < mSpecialTaskCount && specialTaskList.size() < mUnFollowTasksNum; i++) {
             Task specialTask = TaskUtils.pickTask(followTaskList);
             String specialTaskWhichApp = TaskUtils.getTargetFeature(specialTask, specialTaskFeatures);
             targetMax = TaskUtils.getFollowMax(followTasksMax, specialTaskWhichApp);
             if (followTasksCount.containsKey(specialTaskWhichApp)) {
                 int specialTaskCountNum = followTasksCount.get(specialTaskWhichApp);
-                // A skipped task is not removed, so it can be drawn again.
+                // A skipped task is removed too, so it is not drawn again.
                 if (specialTaskCountNum >= targetMax) {
                     /* 超过指向者最多任务数, 过滤 */
+                    followTaskList.remove(specialTask);
                     continue;
                 }
                 containSpecialTaskCount = specialTaskCountNum + 1;
+            } else if (targetMax <= 0) {
+                followTaskList.remove(specialTask);
+                continue;
             } else {
                 containSpecialTaskCount = 1;
             }

@@ -170,14 +170,14 @@ public class TaskManager {
 
         TaskPopWindow dialog = new TaskPopWindow(activity,R.style.magic_task_full_dialog,
                 task,handler);
-        currentDialog = dialog;
         // The showing flag allows only one task dialog on screen at a time; if it is already set,
-        // this dialog is stored but not shown.
+        // this dialog is neither shown nor stored, so the one on screen stays current.
         if(TaskConfig.getInstance().isShowing()){
             return;
         }else{
             TaskConfig.getInstance().setShowing(true);
         }
+        currentDialog = dialog;
         dialog.showTask();
     }
 
@@ -216,12 +216,12 @@ public class TaskManager {
         int layoutType = TaskUtils.getLayoutType(task);
         TaskInterstitial interstitial = new TaskInterstitial(activity, layoutType, task, handler,
                 listener);
-        currentDialog = interstitial;
         if(TaskConfig.getInstance().isShowing()){
             return;
         }else{
             TaskConfig.getInstance().setShowing(true);
         }
+        currentDialog = interstitial;
         interstitial.showTask();
     }
 

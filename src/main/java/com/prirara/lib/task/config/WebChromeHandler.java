@@ -29,6 +29,7 @@ class WebChromeHandler extends WebChromeClient {
             result.confirm(res);
         } catch (Exception e) {
             e.printStackTrace();
+            result.cancel();
         }
 
         return true;

@@ -28,8 +28,8 @@ public class ZipManager {
     public String getNameWithoutExtension(String name) {
         String file = null;
         if (!TextUtils.isEmpty(name)) {
-            file = name.substring(name.lastIndexOf("/"));
-            file = file.substring(1, file.lastIndexOf("."));
+            file = name.substring(name.lastIndexOf("/") + 1);
+            file = file.lastIndexOf(".") < 0 ? file : file.substring(0, file.lastIndexOf("."));
         }
 
         return file;

@@ -85,6 +85,7 @@ public class TaskDataManager {
         //总任务列表可能为空
         if (cacheTaskList != null && cacheTaskList.size() > 0)
             return cacheTaskList;
+        if (ActivityHolder.ExtrasStore == null) return null;
         Object objList = ActivityHolder.ExtrasStore.get("totalCacheTaskKey");
         if (objList != null && objList instanceof ArrayList) {
             try {

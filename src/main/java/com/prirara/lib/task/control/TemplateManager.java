@@ -89,7 +89,7 @@ public class TemplateManager {
             Logger.log("task template url path:" + url + " downloading:" + isTemplateDownloading());
         }
         // The flag is set before the request so a second check while this one runs returns early;
-        // it is cleared on failure and when the zip cannot be saved.
+        // it is cleared when the download fails, when the zip cannot be saved, or once it is stored.
         setTemplateDownloading(true);
         HttpClient.execute(new HttpRequest(url), new TemplateDownloadHandler(url, filepath, taskTemplate, new TemplateListener() {
 
@@ -119,6 +119,7 @@ public class TemplateManager {
                     taskTemplate.setUpdateTemplate(false);
                     TaskSettings.getInstance().putSetting("defaultTemplateKey", taskTemplate);
                 }
+                setTemplateDownloading(false);
             }
         }));
     }
