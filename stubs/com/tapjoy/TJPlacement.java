@@ -1,5 +1,6 @@
 /* Stand-in for the Tapjoy SDK 12.x: TJPlacement, one named placement. A request after connect,
- * with a non-empty name, answers onRequestSuccess then onContentReady; otherwise onRequestFailure.
+ * with a non-empty name, answers onRequestSuccess then onContentReady (onRequestSuccess alone, with
+ * no content, while noFill is set); otherwise onRequestFailure.
  * A show of ready content answers onContentShow, the video start and complete (when a video
  * listener is set), then onContentDismiss. No network is used and nothing is drawn. */
 package com.tapjoy;
@@ -12,6 +13,9 @@ public class TJPlacement {
 
     private static final int ERROR_NOT_CONNECTED = 1;
     private static final int ERROR_NO_NAME = 2;
+
+    /** No fill: requests find no content. */
+    public static boolean noFill;
 
     private final String name;
     private final TJPlacementListener listener;
@@ -35,12 +39,12 @@ public class TJPlacement {
             } else if (TextUtils.isEmpty(name)) {
                 fail(ERROR_NO_NAME, "Placement name is empty");
             } else {
-                contentAvailable = true;
+                contentAvailable = !noFill;
                 if (listener != null) {
                     listener.onRequestSuccess(this);
                 }
-                contentReady = true;
-                if (listener != null) {
+                contentReady = contentAvailable;
+                if (listener != null && contentReady) {
                     listener.onContentReady(this);
                 }
             }

@@ -1,6 +1,7 @@
 /* Stand-in for the Tapjoy SDK 12.x: Tapjoy, the static SDK entry point. connect with a non-empty
  * SDK key answers onConnectSuccess (and the SDK is connected from then on), an empty key answers
- * onConnectFailure. getCurrencyBalance answers the balance held in memory, which starts at 0.
+ * onConnectFailure. getCurrencyBalance answers the balance held in memory, which starts at 0 and
+ * which a test may set.
  * No network is used. */
 package com.tapjoy;
 
@@ -17,7 +18,7 @@ public class Tapjoy {
     private static final String CURRENCY_NAME = "Coins";
 
     private static boolean connected;
-    private static int balance;
+    public static int balance;
 
     private Tapjoy() {
     }

@@ -1,6 +1,7 @@
 /* Stand-in for the Google Mobile Ads SDK (legacy API): AdView, the banner view. A load with a
  * unit id and a size answers onAdLoaded then onAdImpression; without them it answers
- * onAdFailedToLoad(1). A click on a loaded view answers onAdOpened. No network is used. */
+ * onAdFailedToLoad(1). A click on a loaded view answers onAdOpened; a destroyed view answers
+ * nothing. No network is used. */
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -74,5 +75,10 @@ public class AdView extends FrameLayout {
 
     public void resume() {
         // Nothing refreshes in this stand-in, so there is nothing to resume.
+    }
+
+    public void destroy() {
+        adListener = null;
+        loaded = false;
     }
 }

@@ -83,6 +83,10 @@ public class AdsAgent {
         try {
             AdManager.getInstance().onResume(activity);
             // A fresh watcher is built for the activity being resumed. onStop detaches it again.
+            // One left by a resume without onStop is stopped first.
+            if (switchView != null) {
+                switchView.stop();
+            }
             switchView = new HomeKeyWatcher(activity);
             switchView.setListener(new SwitchInterstitialListener());
             switchView.start();

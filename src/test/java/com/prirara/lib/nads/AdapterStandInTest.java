@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.Gravity;
 
+import com.prirara.lib.nads.adapter.AdAdapter;
+import com.prirara.lib.nads.manager.AdConfig;
+import com.tapjoy.TJPlacement;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +65,27 @@ public class AdapterStandInTest extends AdsTestBase {
             }
             assertEquals(which, 1, count("show " + which));
         }
+    }
+
+    private AdAdapter adapter(String type) {
+        return AdManager.getInstance().getAdapter(AdConfig.getInstance().adsByType.get(type.hashCode()).get(0));
+    }
+
+    @Test
+    public void aLoadThatFindsNoAdIsAnErrorAndItsShowDoesNothing() throws Exception {
+        TJPlacement.noFill = true;
+        start(KEYS, "tapjoy interstitial k||int_1 1:9", "tapjoy video k||vid_1 1:9", "tapjoy offerwall k||wall_1 1:9");
+        for (String type : new String[] {"interstitial", "video", "offerwall"}) {
+            assertFalse(type, adapter(type).loading);
+            assertTrue(type, count("error tapjoy " + type) > 0);
+        }
+
+        // An inneractive id without its placement part requests nothing; a show then does nothing.
+        startUp();
+        start(KEYS, "inneractive video ia 1:9");
+        adapter("video").show("p");
+        idle();
+        assertEquals(0, count("show inneractive video"));
     }
 
     @Test

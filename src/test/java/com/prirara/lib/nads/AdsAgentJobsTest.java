@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.Gravity;
@@ -41,7 +42,7 @@ public class AdsAgentJobsTest extends AdsTestBase {
     }
 
     @Test
-    public void interstitialShowsAtOnceBeforeAndAfterItsDelay() {
+    public void interstitialShowsAtOnceBeforeAndAfterItsDelay() throws Exception {
         AdsAgent.showInterstitial(false, 0, 0, "main", 0);
         assertEquals(1, count("nofound null interstitial"));
 
@@ -64,6 +65,13 @@ public class AdsAgentJobsTest extends AdsTestBase {
         assertEquals(2, count(SHOW));
         later(1);
         assertEquals(3, count(SHOW));
+
+        // A show weight of "0|0" can't be drawn from, so the before call shows.
+        startUp();
+        start(",\"show_weight\":{\"default\":\"0|0\"}", "admob interstitial ca-1 100:30");
+        AdsAgent.showInterstitial(false, 1, 0, "main", 0);
+        idle();
+        assertEquals(1, count(SHOW));
     }
 
     private void homePressAndBack() {
@@ -91,6 +99,14 @@ public class AdsAgentJobsTest extends AdsTestBase {
         PrivacyState.ctrlList.add(rule);
         homePressAndBack();
         assertEquals(1, count(SHOW));
+
+        // A resume without a stop leaves one home watcher, and the stop takes it down.
+        Intent home = new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        AdsAgent.onPause(activity);
+        AdsAgent.onResume(activity);
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(home).size());
+        AdsAgent.onStop(activity);
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(home).size());
     }
 
     @Test

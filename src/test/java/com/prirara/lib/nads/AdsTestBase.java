@@ -11,6 +11,7 @@ import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.common.PluginStorage;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
+import com.tapjoy.TJPlacement;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -38,6 +39,7 @@ public abstract class AdsTestBase {
         PrivacyState.isEu = 0;
         AdConstants.loadTimeout = false;
         AdsAgent.showSwitchInAd = false;
+        TJPlacement.noFill = false;
         Field flag = AdsAgent.class.getDeclaredField("delayedShowFlag");
         flag.setAccessible(true);
         flag.set(null, false);

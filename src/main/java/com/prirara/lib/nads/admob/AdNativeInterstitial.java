@@ -71,6 +71,8 @@ public class AdNativeInterstitial extends InterstitialAdBase {
             callback.onLoaded(ad);
         }catch (Exception e){
             Logger.error("loadAd error", e);
+            loading = false;
+            callback.onError(ad, "loadAd error!", e);
         }
     }
 

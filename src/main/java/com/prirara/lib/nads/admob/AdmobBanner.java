@@ -46,6 +46,8 @@ public class AdmobBanner extends BannerAdBase {
             callback.onLoaded(ad);
         } catch (Exception e) {
             Logger.error("loadAd error", e);
+            loading = false;
+            callback.onError(ad, "loadAd error!", e);
         }
     }
 
@@ -96,6 +98,14 @@ public class AdmobBanner extends BannerAdBase {
     public void resume() {
         if (adView != null) {
             adView.resume();
+        }
+    }
+
+    @Override
+    public void destroy() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
     }
 

@@ -32,6 +32,8 @@ public class AdmobInterstitial extends InterstitialAdBase {
             callback.onLoaded(ad);
         } catch (Exception e) {
             Logger.error("loadAd error", e);
+            loading = false;
+            callback.onError(ad, "loadAd error!", e);
         }
     }
 

@@ -39,6 +39,8 @@ public class AdmobMediumRectangle extends BaseNative {
             callback.onLoaded(ad);
         } catch (Exception e) {
             Logger.error("loadAd error", e);
+            loading = false;
+            callback.onError(ad, "loadAd error!", e);
         }
     }
 
@@ -119,6 +121,15 @@ public class AdmobMediumRectangle extends BaseNative {
             }
         } catch (Exception e) {
             callback.onError(ad, "resume", e);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
         }
     }
 

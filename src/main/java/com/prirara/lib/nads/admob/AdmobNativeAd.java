@@ -48,6 +48,8 @@ public class AdmobNativeAd extends BaseNative {
             callback.onLoaded(ad);
         } catch (Exception e) {
             Logger.error("loadAd error", e);
+            loading = false;
+            callback.onError(ad, "loadAd error!", e);
         }
     }
 

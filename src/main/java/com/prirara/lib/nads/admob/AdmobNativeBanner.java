@@ -41,6 +41,8 @@ public class AdmobNativeBanner extends BannerAdBase {
             callback.onLoaded(ad);
         } catch (Exception e) {
             Logger.error("loadAd error", e);
+            loading = false;
+            callback.onError(ad, "loadAd error!", e);
         }
     }
 

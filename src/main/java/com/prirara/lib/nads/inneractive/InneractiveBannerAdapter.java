@@ -41,7 +41,7 @@ public class InneractiveBannerAdapter extends BannerAdBase {
         // the ad id has the form "<prefix>_<placementId>"
         String inneractivePlacementID = "";
         // The split must give exactly two parts. An id like "a_b_c", or one with no underscore,
-        // leaves the placement empty and the load returns without any callback.
+        // leaves the placement empty and the load is reported as an error.
         String[] adIds = adId.split("_");
         if (adIds.length == 2){
             inneractivePlacementID = adIds[1];
@@ -49,6 +49,7 @@ public class InneractiveBannerAdapter extends BannerAdBase {
 
         if (TextUtils.isEmpty(inneractivePlacementID)) {
             if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", extras.page, "inneractive spotid is null");
+            callback.onError(ad, "inneractive spotid is null", null);
             return;
         }
 
@@ -106,6 +107,13 @@ public class InneractiveBannerAdapter extends BannerAdBase {
     @Override
     public boolean isReady() {
         return ready;
+    }
+
+    @Override
+    public void destroy() {
+        if (adSpot != null) {
+            adSpot.destroy();
+        }
     }
 
     /**

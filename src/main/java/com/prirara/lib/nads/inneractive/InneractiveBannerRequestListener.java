@@ -36,6 +36,7 @@ class InneractiveBannerRequestListener implements InneractiveAdSpot.RequestListe
         }else{
             adapter.ready = false;
             Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive Ad load Succeded ,But not Ad for give you!_->" + inneractiveAdSpot.getAdContent());
+            adapter.callback.onError(adapter.ad, "no fill", null);
         }
     }
 

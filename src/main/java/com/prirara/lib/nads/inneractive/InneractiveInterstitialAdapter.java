@@ -37,14 +37,15 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
 
         // the ad id has the form "<prefix>_<placementId>"
         String inneractivePlacementID = "";
-        // Placement id must be the second of exactly two "_" parts. Anything else returns
-        // silently, before onRequest.
+        // Placement id must be the second of exactly two "_" parts. Anything else is reported as
+        // an error, before onRequest.
         String[] adIds = adId.split("_");
         if (adIds.length == 2){
             inneractivePlacementID = adIds[1];
         }
 
         if (TextUtils.isEmpty(inneractivePlacementID)) {
+            callback.onError(ad, "inneractive spotid is null", null);
             return;
         }
 

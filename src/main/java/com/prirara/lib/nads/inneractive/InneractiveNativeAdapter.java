@@ -45,13 +45,15 @@ public class InneractiveNativeAdapter extends BaseNative {
 
         // the ad id has the form "<prefix>_<placementId>"
         String inneractivePlacementID = "";
-        // The placement rule is the same as for banners: exactly two "_" parts, otherwise return
-        // before any spot is created.
+        // The placement rule is the same as for banners: exactly two "_" parts, otherwise report
+        // an error before any spot is created.
         String[] adIds = adId.split("_");
         if (adIds.length == 2)
             inneractivePlacementID = adIds[1];
-        if (TextUtils.isEmpty(inneractivePlacementID))
+        if (TextUtils.isEmpty(inneractivePlacementID)) {
+            callback.onError(ad, "inneractive spotid is null", null);
             return;
+        }
 
         adSpot = InneractiveAdSpotManager.get().createSpot();
         unitController = new InneractiveAdViewUnitController();
@@ -102,6 +104,13 @@ public class InneractiveNativeAdapter extends BaseNative {
     @Override
     public boolean isReady() {
         return ready;
+    }
+
+    @Override
+    public void destroy() {
+        if (adSpot != null) {
+            adSpot.destroy();
+        }
     }
 
     @Override

@@ -45,6 +45,7 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
             appId = adIds[1];
         }
         if (TextUtils.isEmpty(appId)) {
+            callback.onError(ad, "inneractive spotid is null", null);
             return;
         }
         adSpot = InneractiveAdSpotManager.get().createSpot();
@@ -69,7 +70,7 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
     public void show(String page) {
         // Showing needs a ready spot and a controller. Otherwise nothing happens and no callback
         // fires.
-        if (adSpot.isReady()) {
+        if (adSpot != null && adSpot.isReady()) {
             if (fullscreenController != null) {
                 fullscreenController.show(ActivityHolder.activity);
             }

@@ -34,7 +34,8 @@ public class AdDelayConfig {
             return AdConfig.getInstance().presetBefore;
         }
 
-        // Missing, empty, unsplittable or unparsable weights default to showing.
+        // Missing, empty, unsplittable or unparsable weights, or two that sum to 0 or less,
+        // default to showing.
         if (showWeights == null || showWeights.isEmpty()) {
             if (Logger.isDebug()) {
                 Logger.debug("NGAds_AdDelay_hasBefore_posweightMap is empty!!! default before out");
@@ -72,7 +73,7 @@ public class AdDelayConfig {
                 if (new Random().nextInt(hasResult + noResult) < hasResult) {
                     return true;
                 }
-            } catch (NumberFormatException e) {
+            } catch (IllegalArgumentException e) {
                 Logger.error(e);
                 return true;
             }
@@ -118,15 +119,15 @@ public class AdDelayConfig {
             }
         }
 
-        // "min-max" picks a value in the range: for "2-5", a non-negative draw modulo 4 adds 0 to
-        // 3, giving 2 to 5. A single number is used as is.
+        // "min-max" picks a value in the range: for "2-5", a draw below 4 adds 0 to 3, giving 2
+        // to 5. A single number is used as is.
         String[] times = delayTime.split("(?<=\\d)-");
         if (times.length == 2) {
             try {
                 int min = Integer.parseInt(times[0]);
                 int max = Integer.parseInt(times[1]);
 
-                int dis = RandomUtils.nextInt(max) % (max - min + 1);
+                int dis = RandomUtils.nextInt(max - min + 1);
                 defaultDelayTime = min + dis;
             } catch (NumberFormatException e) {
                 Logger.error(e);

@@ -14,13 +14,14 @@ class CurrencyBalanceListener implements TJGetCurrencyBalanceListener {
     @Override
     public void onGetCurrencyBalanceResponse(String currencyName, int balance) {
         // The first response stores the raw balance; later ones store the reported balance minus
-        // the stored value, so 100 then 130 leaves 30.
+        // that first one, so 100, 130 then 150 leaves 50.
         if (owner.callbackCount == 0) {
             owner.balance = balance;
+            owner.firstBalance = balance;
         }
 
         if (owner.callbackCount > 0) {
-            owner.balance = balance - owner.balance;
+            owner.balance = balance - owner.firstBalance;
         }
 
         owner.callbackCount += 1;

@@ -18,6 +18,7 @@ import java.util.Random;
 public class OfferVideoManager {
 
     int balance;
+    int firstBalance;
     int callbackCount;
     public int offerNum = 0;
 

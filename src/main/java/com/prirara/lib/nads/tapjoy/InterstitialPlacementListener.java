@@ -15,8 +15,8 @@ class InterstitialPlacementListener implements com.tapjoy.TJPlacementListener {
 
     @Override
     public void onRequestSuccess(com.tapjoy.TJPlacement placement) {
-        // This callback only logs: content available means an ad exists but is not cached yet.
-        // Success is reported later from onContentReady.
+        // Content available means an ad exists but is not cached yet: success is reported later
+        // from onContentReady. No content is reported as a load error.
         if (placement.isContentAvailable()) {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyInterstitial has ad but not download finished!");
@@ -25,6 +25,8 @@ class InterstitialPlacementListener implements com.tapjoy.TJPlacementListener {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyInterstitial has no ad!");
             }
+            owner.loading = false;
+            owner.callback.onError(owner.ad, "no fill", null);
         }
     }
 

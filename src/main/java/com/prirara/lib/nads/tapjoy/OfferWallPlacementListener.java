@@ -14,7 +14,7 @@ class OfferWallPlacementListener implements com.tapjoy.TJPlacementListener {
 
     @Override
     public void onRequestSuccess(com.tapjoy.TJPlacement placement) {
-        // Only logs; the load is reported from onContentReady once content is cached.
+        // The load is reported from onContentReady once content is cached; no content is an error.
         if (placement.isContentAvailable()) {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyOfferWall has ad but not download finished!");
@@ -23,6 +23,8 @@ class OfferWallPlacementListener implements com.tapjoy.TJPlacementListener {
             if (Logger.isDebug()) {
                 Logger.debug("TapjoyOfferWall has no ad!");
             }
+            owner.loading = false;
+            owner.callback.onError(owner.ad, "no fill", null);
         }
     }
 

@@ -60,6 +60,7 @@ public class TapjoyInterstitial extends InterstitialAdBase {
                     loading = false;
                     ready = false;
                     callback.onError(ad, "TapjoyInterstitial create Placement error!", e);
+                    return;
                 }
                 placement.setVideoListener(createVideoListener());
             }

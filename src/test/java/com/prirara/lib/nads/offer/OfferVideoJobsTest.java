@@ -51,6 +51,16 @@ public class OfferVideoJobsTest extends AdsTestBase {
         idle();
         assertEquals(responses + 1, OfferVideoManager.getInstance().callbackCount);
 
+        // Each later balance counts from the first one: 100, 130 then 150 gives 50.
+        OfferVideoManager.getInstance().callbackCount = 0;
+        for (int balance : new int[] {100, 130, 150}) {
+            Tapjoy.balance = balance;
+            AdsAgent.getFrequencyCapCount();
+            idle();
+        }
+        assertEquals(50, AdsAgent.getFrequencyCapCount());
+        Tapjoy.balance = 0;
+
         // A user in the EU who has not consented is subject to GDPR and gives no consent.
         Field initialized = TapjoySdkManager.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
