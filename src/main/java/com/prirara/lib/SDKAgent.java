@@ -16,7 +16,6 @@ import com.prirara.lib.nads.offer.OfferVideoManager;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.ConfigManager;
 import com.prirara.lib.plugin.PrivacyState;
-import com.prirara.lib.plugin.TaskActiveListener2;
 import com.prirara.lib.plugin.UiHandler;
 import com.prirara.lib.task.TaskAgent;
 import com.prirara.lib.task.presenter.OfferModule;
@@ -117,7 +116,7 @@ public final class SDKAgent {
         TaskAgent.onDestroy(activity);
     }
 
-    public static void setTaskActivedListener(TaskActiveListener2 listener) {
+    public static void setTaskActivedListener(TaskActiveListener listener) {
         TaskAgent.setTaskActiveListener(listener);
     }
 

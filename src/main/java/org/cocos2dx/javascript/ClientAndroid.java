@@ -15,7 +15,7 @@ import com.gameanalytics.sdk.GAProgressionStatus;
 import com.gameanalytics.sdk.GameAnalytics;
 import com.prirara.lib.ExitListener;
 import com.prirara.lib.SDKAgent;
-import com.prirara.lib.plugin.TaskActiveListener2;
+import com.prirara.lib.TaskActiveListener;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
@@ -33,7 +33,7 @@ public class ClientAndroid{
 		sActivity = activity;
 		// Rewards from the SDK task listener go through the same path as video rewards, passing
 		// rewardCount on as the hint amount.
-		SDKAgent.setTaskActivedListener(new TaskActiveListener2() {
+		SDKAgent.setTaskActivedListener(new TaskActiveListener() {
 			@Override
             public void onReward(Context context, int rewardCount) {
 				STComm.debugLog("reward~~~~~~~~~~~~~~~~~~~~~");

@@ -7,7 +7,7 @@ import android.view.View;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
-import com.prirara.lib.plugin.TaskActiveListener2;
+import com.prirara.lib.TaskActiveListener;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.config.CoinManager;
 import com.prirara.lib.task.config.TaskConfig;
@@ -259,7 +259,7 @@ public class TaskAgent {
         TaskConfig.getInstance().setRewardsListener(listener);
     }
 
-    public static void setTaskActiveListener(TaskActiveListener2 taskActiveListener) {
+    public static void setTaskActiveListener(TaskActiveListener taskActiveListener) {
         TaskConfig.getInstance().setTaskActiveListener(taskActiveListener);
     }
 

@@ -15,7 +15,7 @@ import android.content.pm.ResolveInfo;
 import com.prirara.lib.common.PluginStorage;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
-import com.prirara.lib.plugin.TaskActiveListener2;
+import com.prirara.lib.TaskActiveListener;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.bean.TaskTemplate;
 import com.prirara.lib.task.config.TaskConfig;
@@ -143,7 +143,7 @@ public class TaskJobsTest extends TaskTestBase {
             }
         });
         final int[] active = new int[1];
-        TaskAgent.setTaskActiveListener(new TaskActiveListener2() {
+        TaskAgent.setTaskActiveListener(new TaskActiveListener() {
             @Override
             public void onReward(Context context, int reward) {
                 active[0] += reward;

@@ -1,6 +1,6 @@
 package com.prirara.lib.task.config;
 
-import com.prirara.lib.plugin.TaskActiveListener2;
+import com.prirara.lib.TaskActiveListener;
 import com.prirara.lib.task.RewardListener;
 import com.prirara.lib.task.bean.Task;
 import com.prirara.lib.task.control.TaskDataManager;
@@ -17,7 +17,7 @@ public class TaskConfig {
     private static final TaskConfig instance = new TaskConfig();
 
     private RewardListener rewardListener;
-    private TaskActiveListener2 activeListener;
+    private TaskActiveListener activeListener;
     private String taskPage = "list";
     private String enterType;
     private String showLocationType;
@@ -122,11 +122,11 @@ public class TaskConfig {
         this.rewardListener = rewardListener;
     }
 
-    public TaskActiveListener2 getActiveListener() {
+    public TaskActiveListener getActiveListener() {
         return activeListener;
     }
 
-    public void setTaskActiveListener(TaskActiveListener2 activeListener) {
+    public void setTaskActiveListener(TaskActiveListener activeListener) {
         this.activeListener = activeListener;
     }
 

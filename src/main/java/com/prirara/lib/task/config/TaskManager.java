@@ -17,7 +17,7 @@ import com.prirara.lib.R;
 import com.prirara.lib.utils.DisplayUtils;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.plugin.ActivityHolder;
-import com.prirara.lib.plugin.TaskActiveListener2;
+import com.prirara.lib.TaskActiveListener;
 import com.prirara.lib.task.TaskViewListener;
 import com.prirara.lib.task.actuator.TaskActuator;
 import com.prirara.lib.task.actuator.TaskPresenterFactory;
@@ -311,7 +311,7 @@ public class TaskManager {
 
     private void dispatchCustomRewards(Activity activity,
                                        HashMap<String, Integer> rewardMap, boolean l_default){
-        TaskActiveListener2 l = TaskConfig.getInstance().getActiveListener();
+        TaskActiveListener l = TaskConfig.getInstance().getActiveListener();
         if(l != null && !l_default){
             Iterator iter = rewardMap.entrySet().iterator();
             while (iter.hasNext()) {

@@ -1,11 +1,11 @@
-package com.prirara.lib.plugin;
+package com.prirara.lib;
 
 import android.content.Context;
 
 /**
  * Receives the reward of completed tasks when no RewardListener is set.
  */
-public interface TaskActiveListener2 {
+public interface TaskActiveListener {
 
     void onReward(Context context, int reward);
 }
