@@ -111,9 +111,9 @@ public class ClientAndroid{
     	
     }
 	
-	public static boolean hasOffer(int offerIndex, boolean flag) {
+	public static boolean hasOffer(int offerIndex, boolean firstInit) {
 		STComm.debugLog("hasOffer~~~~~~~~~~~~~~~~~~~~~");
-		return SDKAgent.hasOffer(offerIndex,flag);
+		return SDKAgent.hasOffer(offerIndex,firstInit);
 	}
 	
 	public static int hasVideoOrTask() {
@@ -151,7 +151,7 @@ public class ClientAndroid{
 	}
 	
 	//激励奖励金币
-	public static void vedioRewardByHint(final int eGoldeNum)
+	public static void vedioRewardByHint(final int hintCount)
 	{
 		// The script engine must be called on the GL thread, so this is posted there from SDK
 		// callbacks.
@@ -159,9 +159,9 @@ public class ClientAndroid{
 			 @Override
 			 public void run() { 
 				 
-				 STComm.debugLog("=====>" + "video reward" + eGoldeNum);
+				 STComm.debugLog("=====>" + "video reward" + hintCount);
 				 // For example, 3 gives "cc.eventManager.dispatchCustomEvent('add_hint', {a:3})".
-				 String str = String.format(Locale.US, "cc.eventManager.dispatchCustomEvent('add_hint', {a:%d})", eGoldeNum);
+				 String str = String.format(Locale.US, "cc.eventManager.dispatchCustomEvent('add_hint', {a:%d})", hintCount);
 				 STComm.debugLog("=====>" + str);
 				 Cocos2dxJavascriptJavaBridge.evalString(str);
 			 }
@@ -183,12 +183,12 @@ public class ClientAndroid{
         STComm.debugLog("javashowNativeAd, isLoaded:" + isLoaded);
         return isLoaded;
     }
-	public static void showNativeAd(final int x, final int y, final int with, final int height) {
+	public static void showNativeAd(final int x, final int y, final int width, final int height) {
         STComm.debugLog("javashowNativeAd, onEnter");
         // Does nothing when no native ad is loaded.
         if (SDKAgent.hasNative("main")) {
             STComm.debugLog("javashowNativeAd, suc");
-            SDKAgent.showNative(sActivity, x, y, with, height,"main");
+            SDKAgent.showNative(sActivity, x, y, width, height,"main");
         }
     }
 	public static void hideNativeAd() {
@@ -238,18 +238,18 @@ public class ClientAndroid{
 	
 	//统计事件
 	//事件类型
-	public static void GA_ProgressionEvent(String a, String b, String c){
-		// "start" ignores c. An unrecognised status string records nothing.
-		if("start".equals(a)){
-			GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Start, b);
-		}else if("complete".equals(a)){
-			GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Complete, b, c);
-		}else if("fail".equals(a)){
-			GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Fail, b, c);
+	public static void GA_ProgressionEvent(String status, String progression01, String progression02){
+		// "start" ignores progression02. An unrecognised status string records nothing.
+		if("start".equals(status)){
+			GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Start, progression01);
+		}else if("complete".equals(status)){
+			GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Complete, progression01, progression02);
+		}else if("fail".equals(status)){
+			GameAnalytics.addProgressionEventWithProgressionStatus(GAProgressionStatus.Fail, progression01, progression02);
 		}
 	}
-	public static void GA_DesignEvent(String a){
-		GameAnalytics.addDesignEventWithEventId(a);
+	public static void GA_DesignEvent(String eventId){
+		GameAnalytics.addDesignEventWithEventId(eventId);
 	}
 	
 	
