@@ -6,7 +6,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.adjust.sdk.Adjust;
@@ -52,7 +51,6 @@ public class ClientAndroid{
 	public static void mailTo(String str) {
 		Uri uriUrl = Uri.parse(str);
 		Intent intent = new Intent("android.intent.action.SENDTO", uriUrl);
-		TelephonyManager tManager = (TelephonyManager)sActivity.getSystemService("phone");
 		String mailInfo = "Mahjong Classic feedback(" + android.os.Build.MODEL +  "," + android.os.Build.VERSION.RELEASE + "," + getAppVersionName(sActivity) + "," + ")";
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailInfo);
 		sActivity.startActivity(Intent.createChooser(intent, "Send Email"));
