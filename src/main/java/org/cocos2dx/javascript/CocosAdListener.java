@@ -71,7 +71,7 @@ public class CocosAdListener extends AdListener {
         ClientAndroid.showDebugInfo(eventName);
     }
     @Override
-    public void onAdError(AdBase adBase, String s, Exception e) {
+    public void onAdError(AdBase adBase, String msg, Exception e) {
     }
 
     @Override
