@@ -200,19 +200,19 @@ public final class ConfigManager {
             // sex is set only when one value has the strictly highest count: {m:3,f:1} gives "m",
             // while a tie such as {m:2,f:2} leaves it null.
             if (groupSexs.size() > 0) {
-                Object[] size = groupSexs.values().toArray();
+                Object[] counts = groupSexs.values().toArray();
                 // The values are Integers, so after sorting the maximum is last.
-                Arrays.sort(size);
-                int max = (int) size[size.length - 1];
-                List<String> maxSexBuilder = new ArrayList<String>();
+                Arrays.sort(counts);
+                int max = (int) counts[counts.length - 1];
+                List<String> maxSexes = new ArrayList<String>();
                 Set<String> sexes = groupSexs.keySet();
                 for (String sex : sexes) {
                     if (max == groupSexs.get(sex)) {
-                        maxSexBuilder.add(sex);
+                        maxSexes.add(sex);
                     }
                 }
-                if (maxSexBuilder.size() == 1) {
-                    PrivacyState.sex = maxSexBuilder.get(0);
+                if (maxSexes.size() == 1) {
+                    PrivacyState.sex = maxSexes.get(0);
                 }
             }
         } catch (Exception e) {
@@ -261,11 +261,11 @@ public final class ConfigManager {
             }
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo appInfo = packageManager.getApplicationInfo(OPEN_TEST_DEVICE, PackageManager.GET_UNINSTALLED_PACKAGES);
-            boolean flag = current == 3 && appInfo != null;
+            boolean isTestDevice = current == 3 && appInfo != null;
             if (Logger.isDebug()) {
-                Logger.debug("[isTestDeviceDebugModle] Device has open debugModle: " + flag);
+                Logger.debug("[isTestDeviceDebugModle] Device has open debugModle: " + isTestDevice);
             }
-            return flag;
+            return isTestDevice;
         } catch (Exception ignored) {
         }
         return false;
