@@ -113,8 +113,8 @@ public class Start {
         for (int i = 0, word = 1; i < args.length; i++) {
             Class<?> type = method.getParameterTypes()[i];
             args[i] = Context.class.isAssignableFrom(type) ? activity
-                    : type == int.class ? (Object) Integer.valueOf(words[word++])
-                    : type == boolean.class ? (Object) Boolean.valueOf(words[word++]) : words[word++];
+                    : type == int.class ? Integer.valueOf(words[word++])
+                    : type == boolean.class ? Boolean.valueOf(words[word++]) : words[word++];
         }
         final Object[] result = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
