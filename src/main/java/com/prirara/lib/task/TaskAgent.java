@@ -54,7 +54,7 @@ public class TaskAgent {
         CoinManager.getInstance().refreshCoins();
         boolean hasTask = TaskConfig.getInstance().hasTask(serviceTaskType, firstInit, locationType);
         if (!hasTask) {
-            TaskDataManager.getInstance().updateTodayTask2();
+            TaskDataManager.getInstance().updateTodayTask();
         }
         if(Logger.isDebug()) {
             Logger.debug("task hasTask:" + hasTask + " locationType:" + locationType

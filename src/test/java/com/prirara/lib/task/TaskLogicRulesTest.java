@@ -62,7 +62,7 @@ public class TaskLogicRulesTest extends TaskTestBase {
         done.setCloseTaskTime(System.currentTimeMillis() - 86400000L);
         TaskSettings.getInstance().putLong("markNowDateKey", TaskUtils.currentTime(TimeType.DATE) - 1);
 
-        TaskDataManager.getInstance().updateTodayTask2();
+        TaskDataManager.getInstance().updateTodayTask();
         assertEquals(1, todayIds().size());
         assertEquals(done.getId().equals("1") ? "[2]" : "[1]", todayIds().toString());
         assertEquals(TaskUtils.currentTime(TimeType.DATE), TaskSettings.getInstance().getLong("markNowDateKey"));

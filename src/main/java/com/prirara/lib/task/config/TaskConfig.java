@@ -76,7 +76,7 @@ public class TaskConfig {
     public boolean hasTask(int serviceTaskType, boolean firstInit, String locationType) {
         ArrayList<Task> list = TaskDataManager.getInstance().getTodayTaskList();
         if ((list == null || list.isEmpty()) && firstInit) {
-            TaskDataManager.getInstance().updateTodayTask2();
+            TaskDataManager.getInstance().updateTodayTask();
         }
         return TaskDisplayGate.getInstance().canShow() && !TaskDataPresenter.getInstance()
                 .getShowableTasks(locationType, serviceTaskType, false).isEmpty();

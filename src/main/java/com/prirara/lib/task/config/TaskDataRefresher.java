@@ -17,7 +17,7 @@ public class TaskDataRefresher {
     }
 
     public void refresh() {
-        TaskDataManager.getInstance().updateTodayTask2();
+        TaskDataManager.getInstance().updateTodayTask();
         TaskDataPresenter.getInstance().setNeedRefresh(true);
     }
 }

@@ -112,7 +112,7 @@ public class TaskDataManager {
     /**
      * 更新今日任务列表
      */
-    public void updateTodayTask2() {
+    public void updateTodayTask() {
         if (Logger.isDebugEnabled()) {
             Logger.debug("task updateTodayTask()");
         }

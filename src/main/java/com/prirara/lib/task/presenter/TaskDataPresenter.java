@@ -62,7 +62,7 @@ public class TaskDataPresenter {
         parser.parseSettings(ActivityHolder.ExtrasStore.getString("last_app_task"));
         TaskDataManager manager = TaskDataManager.getInstance();
         manager.refreshTotalTaskList(tasks, true);
-        manager.updateTodayTask2();
+        manager.updateTodayTask();
         putShowValue("list", getShowableTasks(TaskConfig.getInstance().getLocationType(), 0, true));
         TaskConfigManager.getInstance().loadConfig();
     }
@@ -73,7 +73,7 @@ public class TaskDataPresenter {
     public Object loadTaskData(boolean isList, String locationType, String cacheKey) {
         Object data = getCachedData(isList, TaskConfig.getInstance().getLocalKey(), cacheKey);
         if (needRefresh || data == null) {
-            TaskDataManager.getInstance().updateTodayTask2();
+            TaskDataManager.getInstance().updateTodayTask();
             data = getShowableTasks(locationType, 0, true);
             putShowValue(cacheKey, data);
             needRefresh = false;
