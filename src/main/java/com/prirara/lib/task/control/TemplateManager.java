@@ -94,19 +94,19 @@ public class TemplateManager {
         HttpClient.execute(new HttpRequest(url), new TemplateDownloadHandler(url, filepath, taskTemplate, new TemplateListener() {
 
             @Override
-            public void onDownloadFailed(HttpRequest request, IOException e, String filepath, String url) {
+            public void onDownloadFailed(HttpRequest request, IOException e, String url, String filepath) {
                 if (Logger.isEnabled()) {
-                    Logger.log("TaskTemplateImpl down template fail:" + url);
+                    Logger.log("TaskTemplateImpl down template fail:" + filepath);
                 }
                 setTemplateDownloading(false);
             }
 
             @Override
-            public void onDownloadSuccess(HttpResponse response, String filepath, String url, TaskTemplate taskTemplate) {
+            public void onDownloadSuccess(HttpResponse response, String url, String filepath, TaskTemplate taskTemplate) {
                 if (Logger.isEnabled()) {
-                    Logger.log("TaskTemplateImpl down template success:" + url);
+                    Logger.log("TaskTemplateImpl down template success:" + filepath);
                 }
-                File file = getTemplateFile(response, url);
+                File file = getTemplateFile(response, filepath);
                 if (file == null) {
                     setTemplateDownloading(false);
                     return;
@@ -114,7 +114,7 @@ public class TemplateManager {
                 // Order: unzip the saved file, delete the zip, then clear the update flag and
                 // store the template again so the next check does not download it again.
                 extractTemplate(file);
-                registerTemplate(url);
+                registerTemplate(filepath);
                 if (taskTemplate != null) {
                     taskTemplate.setUpdateTemplate(false);
                     TaskSettings.getInstance().putSetting("defaultTemplateKey", taskTemplate);
@@ -129,8 +129,8 @@ public class TemplateManager {
     }
 
     private File getTemplateFile(HttpResponse response, String filepath) {
-        String filePath = TaskPaths.templateDir + File.separator;
-        File file = ZipManager.getInstance().saveZip(response, filepath, filePath);
+        String templateDir = TaskPaths.templateDir + File.separator;
+        File file = ZipManager.getInstance().saveZip(response, filepath, templateDir);
         return file;
     }
 
