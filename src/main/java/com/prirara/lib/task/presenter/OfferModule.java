@@ -64,8 +64,8 @@ public class OfferModule implements JsModule {
         // isBack limits list reporting to the first load per activity; it is set even when
         // reporting is skipped because a task is running.
         if (!activity.isBack) {
-            boolean taskUserming = TaskRunManager.getInstance().isRunning();
-            if (!taskUserming) {
+            boolean taskRunning = TaskRunManager.getInstance().isRunning();
+            if (!taskRunning) {
                 TaskEventReporter.getInstance().reportTaskList(list);
             }
             activity.isBack = true;
@@ -259,11 +259,11 @@ public class OfferModule implements JsModule {
         }
 
         Task task = taskActuator.getTask();
-        TaskBranch taskContent = TaskUtils.getTaskBranch(task);
-        if(taskContent == null) {
+        TaskBranch taskBranch = TaskUtils.getTaskBranch(task);
+        if(taskBranch == null) {
             return;
         }
-        String data = taskContent.getDetailCopy();
+        String data = taskBranch.getDetailCopy();
         // The copy enter type is set on the task before reportCopy so the copy event is tracked
         // with it.
         task.setEnterType(TaskConfig.getInstance().getCopyEnterType());
@@ -349,19 +349,19 @@ public class OfferModule implements JsModule {
         if (activity == null) {
             return 0;
         }
-        int width = 0;
+        int height = 0;
         WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
-            return width;
+            return height;
         }
         DisplayMetrics outMetrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(outMetrics);
         // Same conversion for height, e.g. 2340 px at density 3.0 gives 780.
-        width = (int) (outMetrics.heightPixels / outMetrics.density);
+        height = (int) (outMetrics.heightPixels / outMetrics.density);
         if (Logger.isEnabled()) {
-            Logger.log(TAG + " ScreenWidth:" + width);
+            Logger.log(TAG + " ScreenWidth:" + height);
         }
-        return width;
+        return height;
     }
 
     /*
