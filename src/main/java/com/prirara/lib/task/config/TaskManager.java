@@ -310,9 +310,9 @@ public class TaskManager {
     }
 
     private void dispatchCustomRewards(Activity activity,
-                                       HashMap<String, Integer> rewardMap, boolean l_default){
-        TaskActiveListener l = TaskConfig.getInstance().getActiveListener();
-        if(l != null && !l_default){
+                                       HashMap<String, Integer> rewardMap, boolean defaultDispatch){
+        TaskActiveListener activeListener = TaskConfig.getInstance().getActiveListener();
+        if(activeListener != null && !defaultDispatch){
             Iterator iter = rewardMap.entrySet().iterator();
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
@@ -325,7 +325,7 @@ public class TaskManager {
                 }
 
                 // This listener gets only the amount; the reward key is not passed on.
-                l.onReward(activity, reward);
+                activeListener.onReward(activity, reward);
             }
         }
     }
@@ -413,13 +413,13 @@ public class TaskManager {
         if(context == null){
             return  null;
         }
-        int radioResId;
+        int backgroundResId;
         // Layout type 1 uses the two-button label background; every other value uses the default
         // one.
         if(layoutType == 1){ // two button
-            radioResId = R.drawable.magic_task_two_adlabel_bg;
+            backgroundResId = R.drawable.magic_task_two_adlabel_bg;
         }else{
-            radioResId = R.drawable.magic_task_adlabel_bg;
+            backgroundResId = R.drawable.magic_task_adlabel_bg;
         }
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
@@ -431,7 +431,7 @@ public class TaskManager {
         textView.setLayoutParams(layoutParams);
         textView.setTextSize(10f);
         textView.setTextColor(context.getResources().getColor(R.color.magic_task_adlabel));
-        textView.setBackgroundResource(radioResId);
+        textView.setBackgroundResource(backgroundResId);
         return textView;
     }
 
