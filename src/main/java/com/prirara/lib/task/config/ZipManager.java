@@ -78,8 +78,8 @@ public class ZipManager {
             ZipEntry zipEntry;
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 String entryName = zipEntry.getName();
-                String ie = TaskUtils.getExtension(entryName);
-                if ("p".equals(ie)) {
+                String extension = TaskUtils.getExtension(entryName);
+                if ("p".equals(extension)) {
                     entryName = TaskUtils.removeExtension(entryName) + ".htm";
                 }
                 final File entry = new File(dest + entryName);
@@ -89,15 +89,15 @@ public class ZipManager {
                 }
                 final File parent = entry.getParentFile();
                 if (!parent.exists()) {
-                    final boolean pare = parent.mkdirs();
-                    if (!pare) return;
+                    final boolean parentCreated = parent.mkdirs();
+                    if (!parentCreated) return;
                 }
 
                 if (!zipEntry.isDirectory()) {
                     if (!entry.exists()) {
                         try {
-                            final boolean entr = entry.createNewFile();
-                            if (!entr) return;
+                            final boolean entryCreated = entry.createNewFile();
+                            if (!entryCreated) return;
                         } catch (Exception e) {
                             e.printStackTrace();
                             continue;
@@ -114,8 +114,8 @@ public class ZipManager {
                     outputStream.close();
                 } else {
                     if (!entry.exists()) {
-                        final boolean entr = entry.mkdirs();
-                        if (!entr) return;
+                        final boolean entryCreated = entry.mkdirs();
+                        if (!entryCreated) return;
                     }
                 }
             }
