@@ -228,12 +228,12 @@ public class TaskListFilter {
 
     /**
      * 按显示规则检查任务
-     * @param taskList 要检查的任务
+     * @param task 要检查的任务
      * @param taskDisplayRule 最新的任务规则
      * @return 返回检查结果
      */
-    public boolean checkPresenterRule(Task taskList, TaskDisplayRule taskDisplayRule) {
-       return DisplayRuleManager.getInstance().checkRule(taskList, taskDisplayRule);
+    public boolean checkPresenterRule(Task task, TaskDisplayRule taskDisplayRule) {
+       return DisplayRuleManager.getInstance().checkRule(task, taskDisplayRule);
     }
 
     /**

@@ -337,9 +337,9 @@ public class TaskDataManager {
         return newList;
     }
 
-    public String fetchTaskData(boolean isAsync, Object config) {
+    public String fetchTaskData(boolean isTaskList, Object cacheObject) {
         RemoteTaskParser parser = new RemoteTaskParser();
-        return TaskLogic.getInstance().serialize(parser, isAsync, config);
+        return TaskLogic.getInstance().serialize(parser, isTaskList, cacheObject);
     }
 
     /**
@@ -388,9 +388,9 @@ public class TaskDataManager {
 
     public String loadTaskByLocation(String locationType) {
         // Returns null when no loader is registered for locationType.
-        TaskActuator tdc = TaskDataManager.getInstance().getTaskLoader(locationType);
-        if (tdc == null) return null;
-        Task taskItem = tdc.getTask();
+        TaskActuator actuator = TaskDataManager.getInstance().getTaskLoader(locationType);
+        if (actuator == null) return null;
+        Task taskItem = actuator.getTask();
         taskItem.setShowLocationType(locationType);
         //插屏广告位置
         if ("sdk_inter".equals(locationType)) {
