@@ -61,8 +61,8 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
 
     @Override
     public boolean executeTask(Activity activity, boolean isBranch) {
-        boolean flag = super.executeTask(activity, isBranch);
-        if (flag) {
+        boolean handled = super.executeTask(activity, isBranch);
+        if (handled) {
             return true;
         }
         Task task = getTask();
@@ -173,7 +173,7 @@ public class AppTaskActuator extends TaskActuator implements Serializable {
         if (getTask() == null) {
             return;
         }
-        if (checkHeightVersion()) {
+        if (checkHigherVersion()) {
             return;
         }
         checkTargetApp(context);

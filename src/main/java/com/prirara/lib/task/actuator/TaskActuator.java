@@ -47,8 +47,8 @@ public abstract class TaskActuator implements Serializable {
         TaskRunManager.getInstance().setTaskRunning(task, true);
         if (isBranch) {
             TaskDataManager manager = TaskDataManager.getInstance();
-            boolean flag = tryExecuteTask(activity, task, manager);
-            if (flag) {
+            boolean branchRun = tryExecuteTask(activity, task, manager);
+            if (branchRun) {
                 // Banner pop windows aren't closed after a successful branch run. Every other task
                 // is reported closed with false.
                 if(!task.isBannerPopWindow()) {
@@ -239,7 +239,7 @@ public abstract class TaskActuator implements Serializable {
      * true from API 24 upward, that is, above M. There, commonCheck and AppTaskActuator.checkTask
      * skip the install checks.
      */
-    boolean checkHeightVersion() {
+    boolean checkHigherVersion() {
         int version = Build.VERSION.SDK_INT;
         if (version > Build.VERSION_CODES.M) {
             return true;
@@ -257,7 +257,7 @@ public abstract class TaskActuator implements Serializable {
         }
         if (TaskUtils.isAppTask(task)) {
             //check is installed
-            boolean installed = TaskUtils.isBrowserInstalled(context, TaskUtils.getTargetPkg(task));
+            boolean installed = TaskUtils.isPackageInstalled(context, TaskUtils.getTargetPkg(task));
             if (installed) {
                 if(!TaskUtils.isRewardShown(task)) {
                     TaskManager.getInstance().completeTask(getTask());
@@ -278,7 +278,7 @@ public abstract class TaskActuator implements Serializable {
         if(Logger.isDebug()) {
             Logger.debug("check browser pkgName:" + pkg);
         }
-        boolean installed = TaskUtils.isBrowserInstalled(context, pkg);
+        boolean installed = TaskUtils.isPackageInstalled(context, pkg);
         if (installed) {
             if(!TaskUtils.isRewardShown(task)) {
                 TaskManager.getInstance().completeTask(task);
@@ -296,8 +296,8 @@ public abstract class TaskActuator implements Serializable {
         if(task == null) {
             return;
         }
-        boolean version = checkHeightVersion();
-        if(version) {
+        boolean higherVersion = checkHigherVersion();
+        if(higherVersion) {
             return;
         }
         if(checkBrowserApp(context, task)) {

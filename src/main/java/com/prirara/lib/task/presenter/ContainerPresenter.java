@@ -49,6 +49,6 @@ public class ContainerPresenter {
         TaskBranch branch = TaskUtils.getTaskBranch(task);
         return TaskUtils.isAppTask(task) && branch != null && branch.isVerificationByApp()
                 && !TaskState.RUNNING.equals(task.getTaskState()) && !TaskUtils.isTaskComplete(task)
-                && TaskUtils.isBrowserInstalled(ActivityHolder.context, TaskUtils.getTargetPkg(task));
+                && TaskUtils.isPackageInstalled(ActivityHolder.context, TaskUtils.getTargetPkg(task));
     }
 }

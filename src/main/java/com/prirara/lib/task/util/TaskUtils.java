@@ -219,7 +219,7 @@ public final class TaskUtils {
     }
 
     /** Whether the package is installed (browsers and task targets alike). */
-    public static boolean isBrowserInstalled(Context context, String pkg) {
+    public static boolean isPackageInstalled(Context context, String pkg) {
         if (context == null || TextUtils.isEmpty(pkg)) {
             return false;
         }
