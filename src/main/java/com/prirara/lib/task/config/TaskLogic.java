@@ -14,7 +14,6 @@ import com.prirara.lib.task.bean.TaskConfigBean;
 import com.prirara.lib.task.bean.TaskDisplayRule;
 import com.prirara.lib.task.control.RemoteTaskParser;
 import com.prirara.lib.task.control.TaskDataManager;
-import com.prirara.lib.task.control.TaskJsonAdapter;
 import com.prirara.lib.task.control.TaskSettings;
 import com.prirara.lib.task.presenter.ContainerPresenter;
 import com.prirara.lib.task.presenter.TaskStateChecker;
@@ -681,9 +680,8 @@ public class TaskLogic {
      */
     private String serializeSingle(RemoteTaskParser remoteTaskParser, Object cacheObject) {
         TaskConfigBean taskConfig = TaskDataManager.getInstance().getTaskControl();
-        // remoteTaskParser must be a TaskJsonAdapter and cacheObject a Task, or a
-        // ClassCastException is thrown.
-        return ((TaskJsonAdapter) remoteTaskParser).toJson((Task) cacheObject, taskConfig).toString();
+        // cacheObject must be a Task, or a ClassCastException is thrown.
+        return remoteTaskParser.toJson((Task) cacheObject, taskConfig).toString();
     }
 
     /**
@@ -717,12 +715,12 @@ public class TaskLogic {
                 mCompleteTaskConfigs.add(task);
                 continue;
             }
-            inUserArray.put(((TaskJsonAdapter) taskParser).toJson(task, taskConfig));
+            inUserArray.put(taskParser.toJson(task, taskConfig));
         }
         //将完成的任务放到未完成的任务后面
         if (mCompleteTaskConfigs.size() > 0) {
             for (Task task : mCompleteTaskConfigs) {
-                inUserArray.put(((TaskJsonAdapter) taskParser).toJson(task, taskConfig));
+                inUserArray.put(taskParser.toJson(task, taskConfig));
             }
         }
 

@@ -233,7 +233,7 @@ public class TaskManager {
         TaskShowMsg.getInstance().setShowRewardTask(task);
         task.setTaskState(TaskState.COMPLETED);
         // Clears the executing task so it is no longer treated as in progress.
-        TaskDataManager.getInstance().setExecuteTask((Task) null);
+        TaskDataManager.getInstance().setExecuteTask(null);
         // Must run before setStatisticRunning(true): reportStatistics only reports running while
         // that flag is still false, so swapping the two would skip that report.
         reportStatistics(task);
