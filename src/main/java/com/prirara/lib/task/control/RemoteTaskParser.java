@@ -36,8 +36,7 @@ public class RemoteTaskParser extends TaskJsonAdapter {
         CoinManager.getInstance().getCoins();
         HashMap<String, Task> specifyMap = TaskUtils.getTaskIdMap(
                 TaskDataManager.getInstance().getSpecifyRewardsTasks());
-        ArrayList<Task> remoteTasks = parseRemoteTasks(specifyMap, jsonArr);
-        return remoteTasks;
+        return parseRemoteTasks(specifyMap, jsonArr);
     }
 
     /**

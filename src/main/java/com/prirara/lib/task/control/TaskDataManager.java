@@ -89,8 +89,7 @@ public class TaskDataManager {
         Object objList = ActivityHolder.ExtrasStore.get("totalCacheTaskKey");
         if (objList != null && objList instanceof ArrayList) {
             try {
-                ArrayList<Task> itemList = (ArrayList<Task>) objList;
-                return itemList;
+                return (ArrayList<Task>) objList;
             } catch (ClassCastException e) {
                 e.printStackTrace();
             }

@@ -57,8 +57,7 @@ public class TemplateManager {
 
     public String resolveTemplateName(String templatePath) {
         // The local directory name is the template path's name without its extension.
-        String filepath = ZipManager.getInstance().getNameWithoutExtension(templatePath);
-        return filepath;
+        return ZipManager.getInstance().getNameWithoutExtension(templatePath);
     }
 
     public boolean templateExists(String templateName) {
@@ -130,8 +129,7 @@ public class TemplateManager {
 
     private File getTemplateFile(HttpResponse response, String filepath) {
         String templateDir = TaskPaths.templateDir + File.separator;
-        File file = ZipManager.getInstance().saveZip(response, filepath, templateDir);
-        return file;
+        return ZipManager.getInstance().saveZip(response, filepath, templateDir);
     }
 
     private void extractTemplate(File file) {
@@ -168,8 +166,7 @@ public class TemplateManager {
                 locationType = "offerwall";
             }
         }
-        String url = "file://" + templatePath + File.separator + templateName + File.separator + locationType + ".html";
-        return url;
+        return "file://" + templatePath + File.separator + templateName + File.separator + locationType + ".html";
     }
 
 }

@@ -47,7 +47,6 @@ public class OfferModule implements JsModule {
         if (activity == null) {
             return null;
         }
-        String data = null;
         ArrayList<Task> list = null;
         try {
             String listLocation = TaskConfig.getInstance().getLocationType();
@@ -70,8 +69,7 @@ public class OfferModule implements JsModule {
             }
             activity.isBack = true;
         }
-        data = TaskDataPresenter.getInstance().buildTaskListJson(true, list);
-        return data;
+        return TaskDataPresenter.getInstance().buildTaskListJson(true, list);
     }
 
     public static void gotoTaskDetial(WebActivity activity, String taskId) {
@@ -169,19 +167,16 @@ public class OfferModule implements JsModule {
     }
 
     public static String getShowBannerTaskData(Activity activity, String params) {
-        String taskJson = TaskDataManager.getInstance().loadTaskByLocation("sdk_banner");
-        return taskJson;
+        return TaskDataManager.getInstance().loadTaskByLocation("sdk_banner");
     }
 
     public static String getShowNativeTaskData(Activity activity, String params) {
-        String taskJson = TaskDataManager.getInstance().loadTaskByLocation("sdk_native");
-        return taskJson;
+        return TaskDataManager.getInstance().loadTaskByLocation("sdk_native");
     }
 
     public static String getShowIntersTaskData(Activity activity, String params) {
         String location = TaskUtils.getIntersLocation();
-        String taskJson = TaskDataManager.getInstance().loadTaskByLocation(location);
-        return taskJson;
+        return TaskDataManager.getInstance().loadTaskByLocation(location);
     }
 
     public static void startExcuteTask(Activity activity, String params) {
@@ -313,8 +308,7 @@ public class OfferModule implements JsModule {
     public static boolean isPad(Activity activity, String params) {
         // A null activity counts as a phone.
         if (activity != null) {
-            boolean bool = DeviceUtil.isPad(activity);
-            return bool;
+            return DeviceUtil.isPad(activity);
         }
         return false;
     }
