@@ -2,6 +2,7 @@ package com.prirara.lib.task.config;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.data.DataAgent;
@@ -71,7 +72,7 @@ public class TaskDisplayGate {
         long delayTime = control.getTaskDelayTime();
         // Elapsed time is in whole seconds: a baseline 90,500 ms ago gives 90, which is then
         // compared with delayTime.
-        long intervalTime = (currTime - getLastTime()) / 1000L;
+        long intervalTime = (currTime - getLastTime()) / DateUtils.SECOND_IN_MILLIS;
         if(Logger.isEnabled()){
             Logger.log("delayTime:" + delayTime + " intervalTime:" + intervalTime);
         }

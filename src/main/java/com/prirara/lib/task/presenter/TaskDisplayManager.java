@@ -1,5 +1,7 @@
 package com.prirara.lib.task.presenter;
 
+import android.text.format.DateUtils;
+
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.task.actuator.TaskActuator;
 import com.prirara.lib.task.actuator.TaskPresenterFactory;
@@ -65,7 +67,7 @@ public class TaskDisplayManager {
         if (!TaskUtils.isDelayedTask(task)) {
             return true;
         }
-        long experience = TaskUtils.getTaskBranch(task).getExperienceTime() * 1000L;
+        long experience = TaskUtils.getTaskBranch(task).getExperienceTime() * DateUtils.SECOND_IN_MILLIS;
         return System.currentTimeMillis() - task.getStartTaskTime() >= experience;
     }
 

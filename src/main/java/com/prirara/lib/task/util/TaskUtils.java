@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.prirara.lib.plugin.ActivityHolder;
 import com.prirara.lib.plugin.PrivacyState;
@@ -164,7 +165,7 @@ public final class TaskUtils {
 
     public static long currentTime(TimeType type) {
         long now = System.currentTimeMillis();
-        return TimeType.DATE.equals(type) ? toDate(now) : now / 60000L;
+        return TimeType.DATE.equals(type) ? toDate(now) : now / DateUtils.MINUTE_IN_MILLIS;
     }
 
     private static long toDate(long millis) {
@@ -183,12 +184,12 @@ public final class TaskUtils {
         }
         if (TextUtils.isDigitsOnly(time)) {
             long value = Long.parseLong(time);
-            return time.length() > 10 ? value / 60000L : value / 60L;
+            return time.length() > 10 ? value / DateUtils.MINUTE_IN_MILLIS : value / 60L;
         }
         for (String format : TIME_FORMATS) {
             try {
                 Date date = new SimpleDateFormat(format, Locale.US).parse(time);
-                return date.getTime() / 60000L;
+                return date.getTime() / DateUtils.MINUTE_IN_MILLIS;
             } catch (ParseException e) {
                 // next format
             }
