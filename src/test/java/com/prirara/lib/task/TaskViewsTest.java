@@ -45,7 +45,7 @@ import java.time.Duration;
 
 /** The task views and pages as the host opens them, with the page's bridge calls played by hand. */
 @RunWith(RobolectricTestRunner.class)
-public class TaskUiJobsTest extends TaskTestBase {
+public class TaskViewsTest extends TaskTestBase {
 
     @Before
     public void startUi() throws Exception {

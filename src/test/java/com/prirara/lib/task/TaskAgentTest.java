@@ -43,7 +43,7 @@ import java.util.zip.ZipOutputStream;
 import standin.LocalServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class TaskJobsTest extends TaskTestBase {
+public class TaskAgentTest extends TaskTestBase {
 
     static final String CONTROL = "\"control\":{\"max_daily\":5,\"delay\":0,\"offer_delay\":0},";
 
