@@ -157,7 +157,7 @@ public class TemplateManager {
         }
         // Here the stored value must be a TaskTemplate; a missing entry yields null.
         TaskTemplate taskTemplate = (TaskTemplate) obj;
-        String templatePath = TaskPaths.templateDir;
+        String templateDir = TaskPaths.templateDir;
         String templateName = resolveTemplateName(taskTemplate.getTemplatePath());
         if (TextUtils.isEmpty(locationType)) {
             if (isDetail) {
@@ -166,7 +166,7 @@ public class TemplateManager {
                 locationType = "offerwall";
             }
         }
-        return "file://" + templatePath + File.separator + templateName + File.separator + locationType + ".html";
+        return "file://" + templateDir + File.separator + templateName + File.separator + locationType + ".html";
     }
 
 }
