@@ -42,7 +42,7 @@ public class AdsAgent {
      * A new watcher replaces this on every onResume, and onStop stops it. Only the most recent
      * watcher is referenced.
      */
-    private static HomeKeyWatcher switchView;
+    private static HomeKeyWatcher homeKeyWatcher;
     /**
      * Links the startPos 1 ("before") and startPos 2 ("after") calls of showInterstitial. When the
      * before call has shown or skipped, this is true, so the next after call returns without
@@ -84,18 +84,18 @@ public class AdsAgent {
             AdManager.getInstance().onResume(activity);
             // A fresh watcher is built for the activity being resumed. onStop detaches it again.
             // One left by a resume without onStop is stopped first.
-            if (switchView != null) {
-                switchView.stop();
+            if (homeKeyWatcher != null) {
+                homeKeyWatcher.stop();
             }
-            switchView = new HomeKeyWatcher(activity);
-            switchView.setListener(new SwitchInterstitialListener());
-            switchView.start();
+            homeKeyWatcher = new HomeKeyWatcher(activity);
+            homeKeyWatcher.setListener(new SwitchInterstitialListener());
+            homeKeyWatcher.start();
 
             // True when there is no switchGuard or when it is not active.
-            boolean onCreated = AdManager.getInstance().switchGuard != null ? !AdManager.getInstance().switchGuard.isActive() : true;
-            // All three conditions must hold: the guard is not active, loadTimeout was set through
+            boolean guardInactive = AdManager.getInstance().switchGuard != null ? !AdManager.getInstance().switchGuard.isActive() : true;
+            // All three conditions must hold: the guard is not active, switchInEnabled was set through
             // setLoadTimeout, and a home press was recorded.
-            if(onCreated && AdConstants.loadTimeout && showSwitchInAd) {
+            if(guardInactive && AdConstants.switchInEnabled && showSwitchInAd) {
                 // This is cleared before the blocked check, so a blocked switch-in is not retried
                 // on a later resume either.
                 showSwitchInAd = false;
@@ -116,9 +116,9 @@ public class AdsAgent {
         AdManager.getInstance().onStop(activity);
         // Stays null until the first onResume. The listener is removed first, so a late home event
         // cannot set showSwitchInAd after stop.
-        if (switchView != null) {
-            switchView.setListener(null);
-            switchView.stop();
+        if (homeKeyWatcher != null) {
+            homeKeyWatcher.setListener(null);
+            homeKeyWatcher.stop();
         }
     }
 
@@ -332,8 +332,8 @@ public class AdsAgent {
         PrivacyState.networkTimeout = timeout;
     }
 
-    public static void setLoadTimeout(boolean loadTimeout) {
-        AdConstants.loadTimeout = loadTimeout;
+    public static void setLoadTimeout(boolean switchInEnabled) {
+        AdConstants.switchInEnabled = switchInEnabled;
     }
 
     public static void setChannel(String channel) {

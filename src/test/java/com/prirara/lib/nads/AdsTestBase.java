@@ -37,7 +37,7 @@ public abstract class AdsTestBase {
         PrivacyState.ctrlList = new ArrayList<>();
         PrivacyState.adDelay = 0;
         PrivacyState.isEu = 0;
-        AdConstants.loadTimeout = false;
+        AdConstants.switchInEnabled = false;
         AdsAgent.showSwitchInAd = false;
         TJPlacement.noFill = false;
         Field flag = AdsAgent.class.getDeclaredField("delayedShowFlag");

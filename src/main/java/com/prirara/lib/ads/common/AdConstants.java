@@ -14,9 +14,9 @@ public final class AdConstants {
     public static boolean versionCheckEnabled;
 
     /**
-     * Gates the switch-in interstitial (AdsAgent.onResume).
+     * Gates the switch-in interstitial (AdsAgent.onResume); set through AdsAgent.setLoadTimeout.
      */
-    public static boolean loadTimeout;
+    public static boolean switchInEnabled;
 
     public static String channel;
 

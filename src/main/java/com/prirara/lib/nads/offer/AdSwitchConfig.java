@@ -17,6 +17,6 @@ public class AdSwitchConfig {
     }
 
     public boolean isEnabled() {
-        return AdConstants.loadTimeout && !AdConfigChecker.isBlocked("interstitial", "switchin", null);
+        return AdConstants.switchInEnabled && !AdConfigChecker.isBlocked("interstitial", "switchin", null);
     }
 }
