@@ -400,65 +400,65 @@ public class AdsAgent {
             if (AdPlatformChecker.isEnabled("admob")) {
                 // The admob version comes from an integer manifest meta-data entry and is turned
                 // into a string before the comparison.
-                int _admobVer = DeviceUtil.getMetaDataInt("com.google.android.gms.version");
-                AdManager.checkVersion(String.valueOf(_admobVer), "12451000", "admob");
-                Logger.debug("平台：admob 版本检测：版本是否一致...Version:" + _admobVer + " ---> " + "12451000");
+                int admobVer = DeviceUtil.getMetaDataInt("com.google.android.gms.version");
+                AdManager.checkVersion(String.valueOf(admobVer), "12451000", "admob");
+                Logger.debug("平台：admob 版本检测：版本是否一致...Version:" + admobVer + " ---> " + "12451000");
             }
 
             // adcolony
             if (AdPlatformChecker.isEnabled("adcolony")) {
-                String _adcolonyVer = "3.3.5";
-                AdManager.checkVersion(_adcolonyVer, "3.3.5", "adcolony");
-                Logger.debug("平台：adcolony 版本检测：版本是否一致...Version:" + _adcolonyVer + " ---> " + "3.3.5");
+                String adcolonyVer = "3.3.5";
+                AdManager.checkVersion(adcolonyVer, "3.3.5", "adcolony");
+                Logger.debug("平台：adcolony 版本检测：版本是否一致...Version:" + adcolonyVer + " ---> " + "3.3.5");
             }
 
             // appnext
             if (AdPlatformChecker.isEnabled("appnext")) {
-                String _appnextVer = "2.4.3.472";
-                AdManager.checkVersion(_appnextVer, "2.4.3.472", "appnext");
-                Logger.debug("平台：appnext 版本检测：版本是否一致...Version:" + _appnextVer + " ---> " + "2.4.3.472");
+                String appnextVer = "2.4.3.472";
+                AdManager.checkVersion(appnextVer, "2.4.3.472", "appnext");
+                Logger.debug("平台：appnext 版本检测：版本是否一致...Version:" + appnextVer + " ---> " + "2.4.3.472");
             }
 
             // inmobi
             if (AdPlatformChecker.isEnabled("inmobi")) {
-                String _inmobiVer = InMobiSdk.getVersion();
-                AdManager.checkVersion(String.valueOf(_inmobiVer), "7.2.6", "inmobi");
-                Logger.debug("平台：inmobi 版本检测：版本是否一致...Version:" + _inmobiVer + " ---> " + "7.2.6");
+                String inmobiVer = InMobiSdk.getVersion();
+                AdManager.checkVersion(inmobiVer, "7.2.6", "inmobi");
+                Logger.debug("平台：inmobi 版本检测：版本是否一致...Version:" + inmobiVer + " ---> " + "7.2.6");
             }
 
             // InneractiveAdManager
             if (AdPlatformChecker.isEnabled("inneractive")) {
-                String _innerVer = InneractiveAdManager.getVersion();
-                AdManager.checkVersion(String.valueOf(_innerVer), "7.2.1", "inneractive");
-                Logger.debug("平台：inneractive 版本检测：版本是否一致...Version:" + _innerVer + " ---> " + "7.2.1");
+                String innerVer = InneractiveAdManager.getVersion();
+                AdManager.checkVersion(innerVer, "7.2.1", "inneractive");
+                Logger.debug("平台：inneractive 版本检测：版本是否一致...Version:" + innerVer + " ---> " + "7.2.1");
             }
 
             // ironSource
             if (AdPlatformChecker.isEnabled("ironsrc")) {
-                String _ironsrcVer = IronSourceUtils.getSDKVersion();
-                AdManager.checkVersion(String.valueOf(_ironsrcVer), "6.8.0.1", "ironsrc");
-                Logger.debug("平台：ironsrc 版本检测：版本是否一致...Version:" + _ironsrcVer + " ---> " + "6.8.0.1");
+                String ironsrcVer = IronSourceUtils.getSDKVersion();
+                AdManager.checkVersion(ironsrcVer, "6.8.0.1", "ironsrc");
+                Logger.debug("平台：ironsrc 版本检测：版本是否一致...Version:" + ironsrcVer + " ---> " + "6.8.0.1");
             }
 
             // mobvista
             if (AdPlatformChecker.isEnabled("mobvista")) {
-                String _mobvistaVer = "8.13.0";
-                AdManager.checkVersion(_mobvistaVer, "8.13.0", "mobvista");
-                Logger.debug("平台：mobvista 版本检测：版本是否一致...Version:" + _mobvistaVer + " ---> " + "8.13.0");
+                String mobvistaVer = "8.13.0";
+                AdManager.checkVersion(mobvistaVer, "8.13.0", "mobvista");
+                Logger.debug("平台：mobvista 版本检测：版本是否一致...Version:" + mobvistaVer + " ---> " + "8.13.0");
             }
 
             // tapjoy
             if (AdPlatformChecker.isEnabled("tapjoy")) {
-                String _tapjoyVer = Tapjoy.getVersion();
-                AdManager.checkVersion(String.valueOf(_tapjoyVer), "12.2.0", "tapjoy");
-                Logger.debug("平台：tapjoy 版本检测：版本是否一致...Version:" + _tapjoyVer + " ---> " + "12.2.0");
+                String tapjoyVer = Tapjoy.getVersion();
+                AdManager.checkVersion(tapjoyVer, "12.2.0", "tapjoy");
+                Logger.debug("平台：tapjoy 版本检测：版本是否一致...Version:" + tapjoyVer + " ---> " + "12.2.0");
             }
 
             // chartboost
             if (AdPlatformChecker.isEnabled("chartboost")) {
-                String _chartboostVer = Chartboost.getSDKVersion();
-                AdManager.checkVersion(String.valueOf(_chartboostVer), "7.2.0", "chartboost");
-                Logger.debug("平台：chartboost 版本检测：版本是否一致...Version:" + _chartboostVer + " ---> " + "7.2.0");
+                String chartboostVer = Chartboost.getSDKVersion();
+                AdManager.checkVersion(chartboostVer, "7.2.0", "chartboost");
+                Logger.debug("平台：chartboost 版本检测：版本是否一致...Version:" + chartboostVer + " ---> " + "7.2.0");
             }
         }
     }
