@@ -80,7 +80,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
         return new AdEventListener(this);
     }
 
-    private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new NativeAdLoadedListener2(this);
+    private UnifiedNativeAd.OnUnifiedNativeAdLoadedListener adLoadedListener = new NativeInterstitialLoadedListener(this);
     private long startTime;
 
     VideoController.VideoLifecycleCallbacks videoCallbacks = new VideoLifecycleListener(this);

@@ -32,9 +32,9 @@ class RewardedVideoListener implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdLoaded() {
-        // ready is not set here. It is set on the UI thread by ShowRewardedRunnable after checking
+        // ready is not set here. It is set on the UI thread by ConfirmLoadedRunnable after checking
         // isLoaded(). loading is cleared right away.
-        ActivityHolder.uiHandler.post(new ShowRewardedRunnable(this));
+        ActivityHolder.uiHandler.post(new ConfirmLoadedRunnable(this));
         outer.loading = false;
     }
 

@@ -7,11 +7,11 @@ import com.prirara.lib.util.Logger;
 /**
  * Keeps the loaded ad on the owner, hooks its video callbacks and marks the owner ready.
  */
-class NativeAdLoadedListener2 implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
+class NativeInterstitialLoadedListener implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
 
     final AdNativeInterstitial owner;
 
-    NativeAdLoadedListener2(AdNativeInterstitial owner){
+    NativeInterstitialLoadedListener(AdNativeInterstitial owner){
         this.owner=owner;
 
     }

@@ -5,11 +5,11 @@ import com.prirara.lib.util.Logger;
 /**
  * Posted to the UI thread after a load callback. Sets ready from the instance's isLoaded() result.
  */
-class ShowRewardedRunnable implements Runnable {
+class ConfirmLoadedRunnable implements Runnable {
 
     final RewardedVideoListener outer;
 
-    ShowRewardedRunnable(RewardedVideoListener rewardedVideoListener) {
+    ConfirmLoadedRunnable(RewardedVideoListener rewardedVideoListener) {
         this.outer = rewardedVideoListener;
 
     }
