@@ -14,7 +14,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewVideoContentController;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.common.AdSize;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.ad.BannerAdBase;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.plugin.ActivityHolder;
@@ -30,8 +29,7 @@ public class InneractiveBannerAdapter extends BannerAdBase {
 
     @Override
     public void load() {
-        AdBase extras = (AdBase) ad;
-        adId = extras.adId;
+        adId = ad.adId;
 
         // Initialization is retried on every load until it succeeds. A failed init does not stop
         // the request below.
@@ -48,12 +46,12 @@ public class InneractiveBannerAdapter extends BannerAdBase {
         }
 
         if (TextUtils.isEmpty(inneractivePlacementID)) {
-            if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", extras.page, "inneractive spotid is null");
+            if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", ad.page, "inneractive spotid is null");
             callback.onError(ad, "inneractive spotid is null", null);
             return;
         }
 
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", extras.page, "inneractive Banner init spotId: "+inneractivePlacementID);
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", ad.page, "inneractive Banner init spotId: "+inneractivePlacementID);
         adLayout = new LinearLayout(ActivityHolder.activity);
         adLayout.setGravity(Gravity.CENTER);
         adLayout.setBackgroundResource(android.R.color.transparent);
@@ -88,7 +86,7 @@ public class InneractiveBannerAdapter extends BannerAdBase {
                 adSpot.requestAd(request);
             } else {
                 loading = false;
-                if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", extras.page, "inneractive Banner loadAd error params empty");
+                if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "loadAd", ad.name, "banner", ad.page, "inneractive Banner loadAd error params empty");
             }
         } catch (Exception e) {
             loading = false;

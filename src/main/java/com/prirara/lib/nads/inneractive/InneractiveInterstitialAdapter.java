@@ -10,7 +10,6 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenVideoContentController;
 import com.fyber.inneractive.sdk.external.VideoContentListener;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.InterstitialAdBase;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -29,8 +28,7 @@ public class InneractiveInterstitialAdapter extends InterstitialAdBase {
 
     @Override
     public void load() {
-        AdBase extras = (AdBase) ad;
-        adId = extras.adId;
+        adId = ad.adId;
 
         if (!InneractiveSdkInitializer.initialized)
             InneractiveSdkInitializer.initialize();

@@ -36,8 +36,7 @@ public class InneractiveNativeAdapter extends BaseNative {
 
     @Override
     public void load() {
-        AdBase extras = (AdBase) ad;
-        adId = extras.adId;
+        adId = ad.adId;
 
         // This checks the SDK's own wasInitialized rather than the initializer's flag.
         if (!InneractiveAdManager.wasInitialized())

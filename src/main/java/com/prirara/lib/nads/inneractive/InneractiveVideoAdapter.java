@@ -10,7 +10,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewVideoContentControlle
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListener;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.fyber.inneractive.sdk.external.VideoContentListener;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.BaseRewardedVideo;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -30,8 +29,7 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
 
     @Override
     public void load() {
-        AdBase extras = (AdBase) ad;
-        adId = extras.adId;
+        adId = ad.adId;
 
         if (!InneractiveAdManager.wasInitialized())
             InneractiveSdkInitializer.initialize();
