@@ -23,7 +23,6 @@ import com.prirara.lib.R;
 import com.prirara.lib.util.DeviceUtil;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.common.AdSize;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.InterstitialAdBase;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.plugin.ActivityHolder;
@@ -61,7 +60,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
             NativeAdOptions adOptions = new NativeAdOptions.Builder()
                     .setVideoOptions(videoOptions)
                     .build();
-            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ((AdBase)this.ad).adId);
+            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, this.ad.adId);
             builder.forUnifiedNativeAd(this.adLoadedListener);
             builder.withNativeAdOptions(adOptions);
             builder.withAdListener(this.createAdListener());
@@ -106,7 +105,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
         if (this.nativeAd == null) {
             this.ready = false;
         } else {
-            this.container = (ViewGroup)new RelativeLayout(ActivityHolder.activity);
+            this.container = new RelativeLayout(ActivityHolder.activity);
             LayoutInflater adInflater = (LayoutInflater)ActivityHolder.activity.getSystemService("layout_inflater");
             if (adInflater == null) {
                 return;
@@ -186,7 +185,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
     }
     @Override
     public void show(String page) {
-        ((AdBase)this.ad).page = page;
+        this.ad.page = page;
         // With delaySeconds 3 the delay is 3000 ms; with 0 or less it is a random value from 0 to
         // 1999 ms.
         if (AdConfig.delaySeconds > 0) {
@@ -261,7 +260,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
 
     private boolean isDelayPassed() {
         // Strictly greater: at exactly delayMillis the delay has not passed yet.
-        return System.currentTimeMillis() - this.startTime > (long)this.delayMillis;
+        return System.currentTimeMillis() - this.startTime > this.delayMillis;
     }
 
     public class InterstitialDialog extends Dialog {

@@ -7,7 +7,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.ad.BannerAdBase;
 import com.prirara.lib.nads.manager.AdConfig;
 import com.prirara.lib.plugin.ActivityHolder;
@@ -32,7 +31,7 @@ public class AdmobBanner extends BannerAdBase {
             Logger.error("initAd error", e);
         }
         try {
-            adView.setAdUnitId(((AdBase) ad).adId);
+            adView.setAdUnitId(ad.adId);
             // bannerMode 0 selects the fixed BANNER size. Any other value selects SMART_BANNER.
             if (AdConfig.bannerMode == 0) {
                 adView.setAdSize(AdSize.BANNER);

@@ -4,7 +4,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.InterstitialAdBase;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -25,7 +24,7 @@ public class AdmobInterstitial extends InterstitialAdBase {
             Logger.error("initAd error", e);
         }
         try {
-            interstitialAd.setAdUnitId(((AdBase) ad).adId);
+            interstitialAd.setAdUnitId(ad.adId);
             AdRequest adRequest = AdRequestFactory.getAdRequest();
             interstitialAd.loadAd(adRequest);
             // The request has only been sent here. Readiness comes from onAdLoaded.
@@ -85,7 +84,7 @@ public class AdmobInterstitial extends InterstitialAdBase {
             // page is stored on the ad model before show() so that callbacks fired during the show
             // carry it.
             if (interstitialAd != null) {
-                ((AdBase) ad).page = page;
+                ad.page = page;
                 interstitialAd.show();
                 // ready is cleared only when show() returns normally. If show() throws, onError is
                 // sent and ready keeps its value.

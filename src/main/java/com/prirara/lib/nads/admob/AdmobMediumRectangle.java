@@ -8,7 +8,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.ad.BaseNative;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -32,7 +31,7 @@ public class AdmobMediumRectangle extends BaseNative {
             Logger.error("initAd error", e);
         }
         try {
-            adView.setAdUnitId(((AdBase) ad).adId);
+            adView.setAdUnitId(ad.adId);
             AdRequest adRequest = AdRequestFactory.getAdRequest();
             adView.loadAd(adRequest);
             // The request has only been sent here. Readiness comes from onAdLoaded.

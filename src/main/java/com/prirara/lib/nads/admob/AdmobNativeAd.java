@@ -18,7 +18,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.prirara.lib.R;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.ad.BaseNative;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -38,7 +37,7 @@ public class AdmobNativeAd extends BaseNative {
             // Video ads start muted.
             VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
             NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
-            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ((AdBase) ad).adId);
+            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ad.adId);
             builder.forUnifiedNativeAd(loadedListener);
             builder.withNativeAdOptions(adOptions);
             builder.withAdListener(createAdListener());

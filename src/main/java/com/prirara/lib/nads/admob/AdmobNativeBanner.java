@@ -17,7 +17,6 @@ import com.prirara.lib.R;
 import com.prirara.lib.util.DeviceUtil;
 import com.prirara.lib.util.Logger;
 import com.prirara.lib.ads.common.LayoutParamsHelper;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.ad.BannerAdBase;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -33,7 +32,7 @@ public class AdmobNativeBanner extends BannerAdBase {
     public void load() {
         try {
             callback.onRequest(ad);
-            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ((AdBase) ad).adId);
+            AdLoader.Builder builder = new AdLoader.Builder(ActivityHolder.activity, ad.adId);
             builder.forUnifiedNativeAd(loadedListener);
             builder.withAdListener(createAdListener());
             AdLoader adLoader = builder.build();

@@ -5,7 +5,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.BaseRewardedVideo;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -40,7 +39,7 @@ public final class AdmobRewardedVideo extends BaseRewardedVideo {
         try {
             if (rewardedVideoAd != null) {
                 AdRequest adRequest = AdRequestFactory.getAdRequest();
-                rewardedVideoAd.loadAd(((AdBase) ad).adId, adRequest);
+                rewardedVideoAd.loadAd(ad.adId, adRequest);
                 // The load result arrives later through RewardedVideoListener.
                 callback.onLoaded(ad);
             }
@@ -59,7 +58,7 @@ public final class AdmobRewardedVideo extends BaseRewardedVideo {
     public void show(final String page) {
         try {
             if (rewardedVideoAd != null) {
-                ((AdBase) ad).page = page;
+                ad.page = page;
                 rewardedVideoAd.show();
                 Logger.debug("AdmobVideo start [show] " + isReady());
             } else {

@@ -4,7 +4,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewEventsListener;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 
 /**
  * View events for a bound banner. Only impression and click change state or reach callbacks; the
@@ -29,32 +28,32 @@ class InneractiveBannerEventsListener implements InneractiveAdViewEventsListener
 
     @Override
     public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillCloseInternalBrowser");
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdWillCloseInternalBrowser");
     }
 
     @Override
     public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillOpenExternalApp");
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdWillOpenExternalApp");
     }
 
     @Override
     public void onAdEnteredErrorState(InneractiveAdSpot inneractiveAdSpot, InneractiveUnitController.AdDisplayError adDisplayError) {
         // Display errors are only logged; ready and the callbacks are left as they are.
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "onAdEnteredErrorState", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdEnteredErrorState");
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "onAdEnteredErrorState", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdEnteredErrorState");
     }
 
     @Override
     public void onAdExpanded(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdExpanded");
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdExpanded");
     }
 
     @Override
     public void onAdResized(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdResized");
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdResized");
     }
 
     @Override
     public void onAdCollapsed(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdCollapsed");
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdCollapsed");
     }
 }

@@ -4,7 +4,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 
 /**
  * Routes banner load results back to the adapter's callbacks. Both the success and failure paths
@@ -24,7 +23,7 @@ class InneractiveBannerRequestListener implements InneractiveAdSpot.RequestListe
         // A response for any spot other than the adapter's current one, such as an earlier spot
         // replaced by a newer load, is reported as a load failure.
         if (inneractiveAdSpot != adapter.adSpot) {
-            if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive Wrong Banner Spot: Received - " + inneractiveAdSpot + ", Actual - " + adapter.adSpot);
+            if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive Wrong Banner Spot: Received - " + inneractiveAdSpot + ", Actual - " + adapter.adSpot);
             adapter.ready = false;
             adapter.callback.onError(adapter.ad, "wrong spot", null);
         }else if (inneractiveAdSpot.isReady()) {
@@ -35,14 +34,14 @@ class InneractiveBannerRequestListener implements InneractiveAdSpot.RequestListe
             controller.bindView(adapter.adLayout);
         }else{
             adapter.ready = false;
-            Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive Ad load Succeded ,But not Ad for give you!_->" + inneractiveAdSpot.getAdContent());
+            Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive Ad load Succeded ,But not Ad for give you!_->" + inneractiveAdSpot.getAdContent());
             adapter.callback.onError(adapter.ad, "no fill", null);
         }
     }
 
     @Override
     public void onInneractiveFailedAdRequest(InneractiveAdSpot inneractiveAdSpot, InneractiveErrorCode inneractiveErrorCode) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive Banner loadAd fail errorcode: " + inneractiveErrorCode);
+        if(Logger.isEnabled()) Logger.log("InnerActiveBanner", "createRequestListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive Banner loadAd fail errorcode: " + inneractiveErrorCode);
         adapter.ready = false;
         adapter.loading = false;
         // The error code is passed as its string form, with a null exception.

@@ -4,7 +4,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListener;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 
 /**
  * Full-screen events for the interstitial. An impression maps to onShown.
@@ -28,12 +27,12 @@ class InneractiveInterstitialEventsListener implements InneractiveFullscreenAdEv
 
     @Override
     public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveInterstitial", "createEventListener", "inneractive", "interstitial", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillCloseInternalBrowser");
+        if(Logger.isEnabled()) Logger.log("InnerActiveInterstitial", "createEventListener", "inneractive", "interstitial", adapter.ad.page, "inneractive EventsListener onAdWillCloseInternalBrowser");
     }
 
     @Override
     public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveInterstitial", "createEventListener", "inneractive", "interstitial", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillOpenExternalApp");
+        if(Logger.isEnabled()) Logger.log("InnerActiveInterstitial", "createEventListener", "inneractive", "interstitial", adapter.ad.page, "inneractive EventsListener onAdWillOpenExternalApp");
     }
 
     @Override

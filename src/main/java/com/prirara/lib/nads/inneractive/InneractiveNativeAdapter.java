@@ -15,7 +15,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdViewEventsListener;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewVideoContentController;
 import com.prirara.lib.R;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.ad.BaseNative;
 import com.prirara.lib.plugin.ActivityHolder;
 
@@ -87,7 +86,7 @@ public class InneractiveNativeAdapter extends BaseNative {
         // Showing needs a parent view, an inflated layout and a ready spot. Otherwise the call
         // does nothing.
         if (super.container != null && adLayout != null && adSpot.isReady()) {
-            ((AdBase) ad).page = page;
+            ad.page = page;
             // Existing children are removed so only this ad is shown. The view is bound before the
             // container is attached.
             super.container.removeAllViews();

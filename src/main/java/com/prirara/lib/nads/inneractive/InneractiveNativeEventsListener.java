@@ -4,7 +4,6 @@ import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.fyber.inneractive.sdk.external.InneractiveAdViewEventsListener;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 
 /**
  * View events for a shown native ad. Only clicks reach the adapter callback.
@@ -29,12 +28,12 @@ class InneractiveNativeEventsListener implements InneractiveAdViewEventsListener
     @Override
     public void onAdWillCloseInternalBrowser(InneractiveAdSpot inneractiveAdSpot) {
         // These logs carry the "banner" type tag, the same as the banner listener.
-        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillCloseInternalBrowser");
+        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdWillCloseInternalBrowser");
     }
 
     @Override
     public void onAdWillOpenExternalApp(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdWillOpenExternalApp");
+        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdWillOpenExternalApp");
     }
 
     @Override
@@ -44,16 +43,16 @@ class InneractiveNativeEventsListener implements InneractiveAdViewEventsListener
 
     @Override
     public void onAdExpanded(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdExpanded");
+        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdExpanded");
     }
 
     @Override
     public void onAdResized(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdResized");
+        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdResized");
     }
 
     @Override
     public void onAdCollapsed(InneractiveAdSpot inneractiveAdSpot) {
-        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", ((AdBase) adapter.ad).page, "inneractive EventsListener onAdCollapsed");
+        if(Logger.isEnabled()) Logger.log("InnerActiveNative", "createEventListener", adapter.ad.name, "banner", adapter.ad.page, "inneractive EventsListener onAdCollapsed");
     }
 }

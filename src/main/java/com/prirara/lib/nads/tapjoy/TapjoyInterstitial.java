@@ -3,7 +3,6 @@ package com.prirara.lib.nads.tapjoy;
 import android.text.TextUtils;
 
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.InterstitialAdBase;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.tapjoy.TJPlacement;
@@ -27,7 +26,7 @@ public class TapjoyInterstitial extends InterstitialAdBase {
             return;
         }
 
-        adId = ((AdBase) ad).adId;
+        adId = ad.adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
             String[] temp = adId.split("\\|\\|");
@@ -84,7 +83,7 @@ public class TapjoyInterstitial extends InterstitialAdBase {
         try {
             // Without a placement, show does nothing and reports no event.
             if (placement != null) {
-                ((AdBase) ad).page = from;
+                ad.page = from;
                 placement.showContent();
                 if (Logger.isDebug()) {
                     Logger.debug("TapjoyInterstitial show");

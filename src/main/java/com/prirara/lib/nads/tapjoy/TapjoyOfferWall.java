@@ -3,7 +3,6 @@ package com.prirara.lib.nads.tapjoy;
 import android.text.TextUtils;
 
 import com.prirara.lib.util.Logger;
-import com.prirara.lib.ads.model.AdBase;
 import com.prirara.lib.nads.adapter.BaseOfferWallAdapter;
 import com.prirara.lib.plugin.ActivityHolder;
 import com.tapjoy.TJPlacement;
@@ -28,7 +27,7 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
             return;
         }
 
-        adId = ((AdBase) ad).adId;
+        adId = ad.adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
             String[] temp = adId.split("\\|\\|");
