@@ -124,10 +124,9 @@ public class AdNativeInterstitial extends InterstitialAdBase {
                 this.adjustPortraitLayout(this.adView);
             }
 
-            // -2 is WRAP_CONTENT and rule 9 is ALIGN_PARENT_LEFT, so the close button sits at the
-            // left edge.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
-            params.addRule(9);
+            // The close button sits at the left edge.
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             this.closeButton = this.adView.findViewById(R.id.magic_closeBtn);
             this.closeButton.setLayoutParams(params);
             this.closeTextView = (TextView)this.adView.findViewById(R.id.magic_nativeAdClose);
@@ -201,7 +200,7 @@ public class AdNativeInterstitial extends InterstitialAdBase {
         if (this.isReady() && this.container != null) {
             this.setupViews();
             this.dialog = new InterstitialDialog(ActivityHolder.activity, R.style.magic_dialog);
-            this.dialog.setContentView(this.container, new ViewGroup.LayoutParams(-1, -1));
+            this.dialog.setContentView(this.container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             this.dialog.show();
             this.ready = false;
             this.callback.onShown(this.ad);
