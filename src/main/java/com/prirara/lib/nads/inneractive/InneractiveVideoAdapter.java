@@ -35,14 +35,13 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
             InneractiveSdkInitializer.initialize();
 
         // the ad id has the form "<prefix>_<placementId>"
-        String appId = "";
-        // appId receives the part after the single underscore and is the value sent as the
-        // request's placement.
+        String inneractivePlacementID = "";
+        // The part after the single underscore is the placement the request sends.
         String[] adIds = adId.split("_");
         if (adIds.length == 2){
-            appId = adIds[1];
+            inneractivePlacementID = adIds[1];
         }
-        if (TextUtils.isEmpty(appId)) {
+        if (TextUtils.isEmpty(inneractivePlacementID)) {
             callback.onError(ad, "inneractive spotid is null", null);
             return;
         }
@@ -57,7 +56,7 @@ public class InneractiveVideoAdapter extends BaseRewardedVideo {
 
         fullscreenController.setEventsListener(fullscreenEventsListener);
         adSpot.setRequestListener(requestListener);
-        InneractiveAdRequest request = new InneractiveAdRequest(appId);
+        InneractiveAdRequest request = new InneractiveAdRequest(inneractivePlacementID);
 
         // Nothing here catches exceptions from spot setup or the request.
         callback.onRequest(ad);

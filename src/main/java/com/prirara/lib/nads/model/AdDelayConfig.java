@@ -16,7 +16,7 @@ import java.util.Random;
 public class AdDelayConfig {
 
     /**
-     * showWeights and delayTimes are keyed by placement, with "default" as the fallback entry.
+     * showWeights and delayTimes are keyed by network name, with "default" as the fallback entry.
      */
     public HashMap<String, String> showWeights;
     public HashMap<String, String> delayTimes;
@@ -25,7 +25,7 @@ public class AdDelayConfig {
     /**
      * 是否需要展示前条广告
      */
-    public boolean shouldShowAd(String placement) {
+    public boolean shouldShowAd(String adName) {
         // While presetBeforeCount is above 0, each call uses one up and returns presetBefore,
         // ignoring the weights.
         if (AdConfig.getInstance().presetBeforeCount > 0) {
@@ -44,9 +44,9 @@ public class AdDelayConfig {
         }
 
         String weight;
-        // Placements without an entry use the "default" key.
-        if (showWeights.containsKey(placement)) {
-            weight = showWeights.get(placement);
+        // Networks without an entry use the "default" key.
+        if (showWeights.containsKey(adName)) {
+            weight = showWeights.get(adName);
         } else {
             weight = showWeights.get("default");
         }
@@ -90,7 +90,7 @@ public class AdDelayConfig {
     /**
      * 获取广告展示延时
      */
-    public int getDelayTime(String placement) {
+    public int getDelayTime(String adName) {
         int defaultDelayTime = 0;
         // Missing or unusable delay settings give 0.
         if (delayTimes == null || delayTimes.isEmpty()) {
@@ -102,8 +102,8 @@ public class AdDelayConfig {
 
         String delayTime;
         // Same "default" fallback as shouldShowAd.
-        if (delayTimes.containsKey(placement)) {
-            delayTime = delayTimes.get(placement);
+        if (delayTimes.containsKey(adName)) {
+            delayTime = delayTimes.get(adName);
         } else {
             delayTime = delayTimes.get("default");
         }

@@ -189,13 +189,13 @@ public class AdView extends RelativeLayout {
         // bannerAds may be null; in that case no request is made. classifyAds fills the three
         // lists.
         final ArrayList<AdData> bannerAds = AdConfig.getInstance().adsByType.get(AdType.TYPE_BANNER_HASH);
-        final ArrayList<AdBase> ableAds = new ArrayList(4);
-        final ArrayList<AdBase> cacheableAds = new ArrayList(4);
-        final ArrayList<AdBase> fallbackAds = new ArrayList(4);
+        final ArrayList<AdBase> successAds = new ArrayList(4);
+        final ArrayList<AdBase> loadingAds = new ArrayList(4);
+        final ArrayList<AdBase> failedAds = new ArrayList(4);
 
-        AdCacheManager.getInstance().classifyAds("banner", bannerAds, cacheableAds, ableAds, fallbackAds);
-        // Requests only when banner ads are configured but none of them is cacheable.
-        if (bannerAds != null && bannerAds.size() > 0 && cacheableAds.isEmpty()) {
+        AdCacheManager.getInstance().classifyAds("banner", bannerAds, loadingAds, successAds, failedAds);
+        // Requests only when banner ads are configured but none of them is loading.
+        if (bannerAds != null && bannerAds.size() > 0 && loadingAds.isEmpty()) {
             fallbackToNextBanner();
         }
     }
