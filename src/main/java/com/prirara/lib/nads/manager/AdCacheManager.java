@@ -121,21 +121,21 @@ public class AdCacheManager {
         }
 
         int maxNum = getMaxFilled(placement);
-        int size1 = allAdDatas.size();
-        int size2 = onLoadingAds.size() + loadSuccessAds.size();
-        int size3 = tempFailedList.size();
+        int allSize = allAdDatas.size();
+        int cachedSize = onLoadingAds.size() + loadSuccessAds.size();
+        int failedSize = tempFailedList.size();
         // Free slots are maxNum (1 unless configured) minus ads loading or loaded. With 2 allowed,
         // one loading and one loaded leave 0.
-        int cacheNum = maxNum - size2;
+        int cacheNum = maxNum - cachedSize;
 
         if (Logger.isDebug()) {
             Logger.debug("NGAds_AdCacheManager_ableAds_Max_Filled：" + maxNum
                     + "_needCacheNum: " + cacheNum
                     + "_type: " + placement
-                    + "_allSize: " + size1
-                    + "_cacheSize: " + size2
+                    + "_allSize: " + allSize
+                    + "_cacheSize: " + cachedSize
                     + "_successSize: " + loadSuccessAds.size()
-                    + "_failSize: " + size3);
+                    + "_failSize: " + failedSize);
         }
 
         if (cacheNum <= 0) {

@@ -29,11 +29,11 @@ public class TapjoyInterstitial extends InterstitialAdBase {
         adId = ad.adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
-            String[] temp = adId.split("\\|\\|");
+            String[] parts = adId.split("\\|\\|");
             // With fewer than two parts, placementId keeps its previous value, which starts as "".
             // Example: "abc||inter_1" gives "inter_1".
-            if (temp.length >= 2) {
-                placementId = temp[1];
+            if (parts.length >= 2) {
+                placementId = parts[1];
             }
             loadPlacement();
         } else {

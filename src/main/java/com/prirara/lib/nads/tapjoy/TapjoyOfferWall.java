@@ -30,11 +30,11 @@ public class TapjoyOfferWall extends BaseOfferWallAdapter {
         adId = ad.adId;
         if (!TextUtils.isEmpty(adId)) {
             // the placement name is the second "||"-separated part of the ad id
-            String[] temp = adId.split("\\|\\|");
+            String[] parts = adId.split("\\|\\|");
             // Example: "abc||wall_1" gives "wall_1"; with fewer parts placementId keeps its
             // previous value, initially "".
-            if (temp.length >= 2) {
-                placementId = temp[1];
+            if (parts.length >= 2) {
+                placementId = parts[1];
             }
             loadPlacement();
         } else {
