@@ -18,7 +18,7 @@ import java.lang.reflect.Field;
 
 /** Rewarded video and the Tapjoy offer wall through OfferVideoManager, as AdsAgent reaches them. */
 @RunWith(RobolectricTestRunner.class)
-public class OfferVideoJobsTest extends AdsTestBase {
+public class OfferVideoManagerTest extends AdsTestBase {
 
     @Test
     public void rewardedVideoRewardsTheAppOnlyForARewardedShow() {

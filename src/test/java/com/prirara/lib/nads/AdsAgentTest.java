@@ -20,9 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The jobs AdsAgent offers the app, each through the real engine on the SDK stand-ins. */
+/** What AdsAgent offers the app, each through the real engine on the SDK stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class AdsAgentJobsTest extends AdsTestBase {
+public class AdsAgentTest extends AdsTestBase {
 
     private static final String SHOW = "show admob interstitial";
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Every network adapter loads and shows on its SDK stand-in, as AdManager drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class AdapterStandInTest extends AdsTestBase {
+public class NetworkAdaptersTest extends AdsTestBase {
 
     private static final String KEYS = ",\"inneractive_app_id\":\"ia\",\"tapjoy_app_key\":\"key\"";
 
