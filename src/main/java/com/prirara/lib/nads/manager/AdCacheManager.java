@@ -45,29 +45,29 @@ public class AdCacheManager {
     /**
      * 获取等待下载的广告
      */
-    public List<AdData> getAbleAds(String placement, List<AdBase> tempFailedList) {
+    public List<AdData> getAbleAds(String adType, List<AdBase> tempFailedList) {
         // Returns null instead of an empty list when nothing should load; a non-null result may be
         // a subList view of a local list.
-        if (TextUtils.isEmpty(placement)) {
+        if (TextUtils.isEmpty(adType)) {
             if (Logger.isDebug()) {
                 Logger.debug("NGAds_AdCacheManager_ableAds_allAdDatas adType is empty!!!");
             }
             return null;
         }
 
-        // allAdDatas and loadedAds are keyed by the placement's hashCode.
-        int ph = placement.hashCode();
-        if (AdConfig.getInstance().adsByType == null || !AdMapUtils.containsKey(AdConfig.getInstance().adsByType, ph)) {
+        // allAdDatas and loadedAds are keyed by the type's hashCode.
+        int typeHash = adType.hashCode();
+        if (AdConfig.getInstance().adsByType == null || !AdMapUtils.containsKey(AdConfig.getInstance().adsByType, typeHash)) {
             if (Logger.isDebug()) {
-                Logger.debug("NGAds_AdCacheManager_ableAds_allAdDatas is null or has not " + placement);
+                Logger.debug("NGAds_AdCacheManager_ableAds_allAdDatas is null or has not " + adType);
             }
             return null;
         }
 
-        ArrayList<AdData> allAdDatas = AdConfig.getInstance().adsByType.get(ph);
+        ArrayList<AdData> allAdDatas = AdConfig.getInstance().adsByType.get(typeHash);
         if (allAdDatas == null || allAdDatas.isEmpty()) {
             if (Logger.isDebug()) {
-                Logger.debug("NGAds_AdCacheManager_ableAds_" + placement + " ads are null!");
+                Logger.debug("NGAds_AdCacheManager_ableAds_" + adType + " ads are null!");
             }
             return null;
         }
@@ -83,7 +83,7 @@ public class AdCacheManager {
         }
 
         //整理广告
-        classifyAds(placement, allAdDatas, onLoadingAds, loadSuccessAds, tempFailedList);
+        classifyAds(adType, allAdDatas, onLoadingAds, loadSuccessAds, tempFailedList);
 
         ArrayList<AdBase> removeAds = null;
         // fbidding ads are left out of both lists, so they never use up cache slots.
@@ -120,7 +120,7 @@ public class AdCacheManager {
             loadSuccessAds.removeAll(removeAds);
         }
 
-        int maxNum = getMaxFilled(placement);
+        int maxNum = getMaxFilled(adType);
         int allSize = allAdDatas.size();
         int cachedSize = onLoadingAds.size() + loadSuccessAds.size();
         int failedSize = tempFailedList.size();
@@ -131,7 +131,7 @@ public class AdCacheManager {
         if (Logger.isDebug()) {
             Logger.debug("NGAds_AdCacheManager_ableAds_Max_Filled：" + maxNum
                     + "_needCacheNum: " + cacheNum
-                    + "_type: " + placement
+                    + "_type: " + adType
                     + "_allSize: " + allSize
                     + "_cacheSize: " + cachedSize
                     + "_successSize: " + loadSuccessAds.size()
@@ -143,12 +143,12 @@ public class AdCacheManager {
         }
 
         //获取可以加载的广告集合
-        ArrayList<AdData> canCacheAds = collectCanCacheAds(placement, allAdDatas, onLoadingAds, loadSuccessAds, tempFailedList);
+        ArrayList<AdData> canCacheAds = collectCanCacheAds(adType, allAdDatas, onLoadingAds, loadSuccessAds, tempFailedList);
 
         int canCacheSize = canCacheAds.size();
         if (canCacheSize < 1) {
             if (Logger.isDebug()) {
-                Logger.debug("NGAds_AdCacheManager_getAbleAds_adType: " + placement + "_canCacheSize: " + canCacheSize);
+                Logger.debug("NGAds_AdCacheManager_getAbleAds_adType: " + adType + "_canCacheSize: " + canCacheSize);
             }
             return null;
         }
@@ -227,7 +227,7 @@ public class AdCacheManager {
     /**
      * 收集可以缓存的广告(条件:SDK已初始化/非fbidding广告/配置开关合法/未达到填充上限/不在加载、成功、失败队列中)
      */
-    private ArrayList<AdData> collectCanCacheAds(String placement, ArrayList<AdData> allAdDatas,
+    private ArrayList<AdData> collectCanCacheAds(String adType, ArrayList<AdData> allAdDatas,
                                                  ArrayList<AdBase> onLoadingAds,
                                                  ArrayList<AdBase> successAds,
                                                  List<AdBase> tempFailedAds) {
@@ -252,12 +252,12 @@ public class AdCacheManager {
             int maxnum = adData.current_impressions.max_impressions;
             int fillednum = adData.current_impressions.had_impressions;
             if (typeEnable && filter
-                    && AdConfigChecker.checkCondition(adData.condition, placement)
+                    && AdConfigChecker.checkCondition(adData.condition, adType)
                     && maxnum > fillednum
                     && !containsAd(onLoadingAds, adData)
                     && !containsAd(successAds, adData)
                     && !containsAd(tempFailedAds, adData)) {
-                // A network already loading any ad for this placement is skipped, so each network
+                // A network already loading any ad of this type is skipped, so each network
                 // loads one ad at a time here.
                 boolean hasChecked = true;
                 for (AdBase item : onLoadingAds) {
@@ -269,7 +269,7 @@ public class AdCacheManager {
 
                 if (hasChecked) {
                     // current_priority is set here and read by the score comparison in getAbleAds.
-                    adData.current_priority = PriorityManager.getInstance().getPriority(placement, adData.priorityList);
+                    adData.current_priority = PriorityManager.getInstance().getPriority(adType, adData.priorityList);
                     canCacheAds.add(adData);
                 }
             }
@@ -301,18 +301,18 @@ public class AdCacheManager {
     /**
      * 整理广告
      */
-    public void classifyAds(String placement,
+    public void classifyAds(String adType,
                             final List<AdData> allAdDatas,
                             List<AdBase> onLoadingAds,
                             List<AdBase> successAds,
                             List<AdBase> tempFailedAds) {
-        // Returns without touching any list when allAdDatas is empty or the placement has no
+        // Returns without touching any list when allAdDatas is empty or the type has no
         // loaded ads; failed ads are then not expired either.
         if (allAdDatas == null || allAdDatas.isEmpty()) {
             return;
         }
 
-        final List<AdBase> realLoadedAds = AdManager.getInstance().loadedAds.get(placement.hashCode());
+        final List<AdBase> realLoadedAds = AdManager.getInstance().loadedAds.get(adType.hashCode());
         if (AdMapUtils.isEmpty(realLoadedAds)) {
             return;
         }
@@ -348,7 +348,7 @@ public class AdCacheManager {
             if ("fbidding".equals(adapter.getPlatform())) {
                 isAdReady = false;
             } else {
-                isAdReady = AdFilter.getInstance().isAdReady(adData, adapter, placement);
+                isAdReady = AdFilter.getInstance().isAdReady(adData, adapter, adType);
             }
 
             //是否未达到当日填充上限
@@ -448,15 +448,15 @@ public class AdCacheManager {
     /**
      * 获取缓存最大填充数量
      */
-    private int getMaxFilled(String placement) {
-        // Defaults to 1 slot when the placement is empty or has no maxFilled entry.
-        if (TextUtils.isEmpty(placement)) {
+    private int getMaxFilled(String adType) {
+        // Defaults to 1 slot when the type is empty or has no maxFilled entry.
+        if (TextUtils.isEmpty(adType)) {
             return 1;
         }
 
-        int ph = placement.hashCode();
-        if (AdConfig.getInstance().maxFilled.indexOfKey(ph) > -1) {
-            return AdConfig.getInstance().maxFilled.get(ph);
+        int typeHash = adType.hashCode();
+        if (AdConfig.getInstance().maxFilled.indexOfKey(typeHash) > -1) {
+            return AdConfig.getInstance().maxFilled.get(typeHash);
         }
 
         return 1;
