@@ -13,7 +13,7 @@ final class TapjoyConnectListener implements TJConnectListener {
         if (Logger.isDebug()) {
             Logger.debug("NGAds_TapjoySDK onConnectSuccess --");
         }
-        TapjoySdkManager.reportAvailableAds();
+        TapjoySdkManager.loadTapjoyAds();
     }
 
     @Override

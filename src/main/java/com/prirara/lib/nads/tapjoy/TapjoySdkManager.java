@@ -45,7 +45,7 @@ public class TapjoySdkManager {
                 return;
             }
             // Already connected: returns with initialized true and does not trigger
-            // reportAvailableAds.
+            // loadTapjoyAds.
             if (com.tapjoy.Tapjoy.isConnected()) {
                 return;
             }
@@ -69,7 +69,7 @@ public class TapjoySdkManager {
      * After a connect, starts one tapjoy load per ad type whose list holds a tapjoy entry with an
      * adapter; break stops at the first such entry in each list.
      */
-    static void reportAvailableAds() {
+    static void loadTapjoyAds() {
         if (AdConfig.getInstance().adsByType != null) {
             int size = AdConfig.getInstance().adsByType.size();
             if (size > 0) {
