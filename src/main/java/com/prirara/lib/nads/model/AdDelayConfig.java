@@ -127,8 +127,8 @@ public class AdDelayConfig {
                 int min = Integer.parseInt(times[0]);
                 int max = Integer.parseInt(times[1]);
 
-                int dis = RandomUtils.nextInt(max - min + 1);
-                defaultDelayTime = min + dis;
+                int offset = RandomUtils.nextInt(max - min + 1);
+                defaultDelayTime = min + offset;
             } catch (NumberFormatException e) {
                 Logger.error(e);
                 return defaultDelayTime;
